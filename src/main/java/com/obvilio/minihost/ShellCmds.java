@@ -1,0 +1,366 @@
+package com.obvilio.minihost;
+
+import com.jcraft.jsch.Channel;
+import com.jcraft.jsch.ChannelExec;
+import com.jcraft.jsch.JSch;
+import com.jcraft.jsch.Session;
+
+import java.io.FileOutputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.Properties;
+
+//----------------------------------------------------------------------------
+public class ShellCmds {
+
+
+    private static Utilities m_Utilities = new Utilities();
+    public static volatile boolean m_bAbandoned = false;
+
+
+    //------------------------------------------------------------------------
+    public static String SendCmd(StructStatics statics, String cmdLine ) {
+
+        InputStream in = null;
+        OutputStream out = null;
+        FileOutputStream int_file = null;
+        String hostname;
+        int int_copy = 0;
+        String returncode = "";
+        String cmdString = "";
+        boolean bHostPwSent = false;
+
+        m_bAbandoned = false;
+
+        try{
+
+            JSch jsch = new JSch();
+
+            //now we are going to get the cfg params
+            hostname = statics.HostNameIp;
+            String int_user = statics.HostUser;
+            String int_passwd = statics.HostPass;
+            String int_port = statics.HostPort;
+            String int_sudopwd = statics.SudoPass;
+
+            //start session
+
+            Session session = jsch.getSession( int_user,
+                                                hostname,
+                                                Integer.parseInt( int_port ) );
+            Properties config = new Properties();
+            config.put( "StrictHostKeyChecking", "" ); //by pass host key checking
+            session.setConfig( config );
+            session.setPassword( int_passwd );
+            session.connect( 30000 );   // making a connection with timeout.
+
+            Channel channel = session.openChannel( "exec" );
+            ((ChannelExec)channel).setPty( true );
+            ((ChannelExec)channel).setPtyType( "" );
+
+            if( cmdLine.toLowerCase(Locale.US).contains( "sudo " ) ) {
+                cmdString = cmdLine.replace( "sudo ", "" );
+                cmdString = "echo " + int_sudopwd + " | sudo -S " + cmdString;
+                ((ChannelExec)channel).setCommand( cmdString );
+            }
+            else{
+                ((ChannelExec)channel).setCommand( cmdLine );
+            }
+
+            in = channel.getInputStream();
+            out = channel.getOutputStream();
+            channel.setInputStream(new FilterInputStream(System.in) {
+                public int read(byte b[], int off, int len) throws IOException {
+                    return in.read(b, off, (len > 1024 ? 1024 : len));
+                }
+            });
+
+            ((ChannelExec)channel).setErrStream(System.err);
+
+            channel.connect();
+
+            byte[] tmp = new byte[1024];
+            while ( ! m_bAbandoned ) {
+
+                while ( in.available() > 0 ) {
+
+                    int bytesRead = in.read( tmp, 0, 1024 );
+                    if ( bytesRead < 0 ) { break; }
+                    String appendString = new String(tmp, 0, bytesRead);
+
+                    if(appendString.length() > 0){
+                        returncode += appendString;
+                    }
+
+                    // Check if host password is needed
+                    if ( ! bHostPwSent ) {
+                        if ( returncode.contains( "Enter the password for "+ statics.HostUser) ) {
+                            out.write((statics.HostPass + "\n").getBytes());
+                            out.flush();
+                            bHostPwSent = true;
+                        }
+                    }
+
+                    if ( int_copy != 0 ) {
+                        int_file.write( tmp, 0, bytesRead);
+                    }
+                }
+
+                if ( channel.isClosed() ) {
+
+                    if ( int_copy != 0) {
+                        int_file.close();
+                    }
+
+                    if ( returncode.length() == 0 ) {
+
+                        int int_code = channel.getExitStatus();
+                        String strexit = Integer.toString( int_code );
+                        String strexitmessage = "";
+
+                        switch (int_code) {
+                            case 1:
+                                strexitmessage = "Catch all general error: divide by zero, etc.";
+                                strexit=strexit+"\n\n "+strexitmessage;
+                                break;
+                            case 2:
+                                strexitmessage = "Misuse of shell builtins: seldom seen.";
+                                strexit=strexit+"\n\n "+strexitmessage;
+                                break;
+                            case 126:
+                                strexitmessage = "Command invoked cannot execute: permissions or not executable.";
+                                strexit=strexit+"\n\n "+strexitmessage;
+                                break;
+                            case 127:
+                                strexitmessage = "Command not found: check your system PATH variable";
+                                strexit=strexit+"\n\n "+strexitmessage;
+                                break;
+                            case 128:
+                                strexitmessage = "Invalid exit argument: only integers 0-255.";
+                                strexit=strexit+"\n\n "+strexitmessage;
+                                break;
+                            case 130:
+                                strexitmessage = "Script terminated by Ctl-C.";
+                                strexit=strexit+"\n\n "+strexitmessage;
+                                break;
+                            case 255:
+                                strexitmessage = "Exit status out of range: only integers 0-255.";
+                                strexit=strexit+"\n\n "+strexitmessage;
+                                break;
+                        }
+
+                        returncode = "exitcode: "+strexit;
+                        m_Utilities.safeDisplayMessage(statics.myActivity, statics.myContext, StructFinals.IsErrorLog, returncode);
+                    } else {
+                        String strUnicodeHtmlString = m_Utilities.stripCodes( returncode );
+                        returncode = strUnicodeHtmlString;
+                        m_Utilities.safeDisplayMessage(statics.myActivity, statics.myContext, StructFinals.IsNotErrorLog, strUnicodeHtmlString);
+                    }
+                    break;
+
+                } else {
+                    try{
+
+                        Thread.sleep( 1000 );
+
+                    }catch(Exception ee){}
+                }
+            }
+            channel.disconnect();
+            session.disconnect();
+        }catch( Exception e ) {
+            String strErr = e.toString();
+            if ( e.toString().toLowerCase().contains( "timeout: socket is not established" ) ) {
+                strErr = "ERROR: Not connected to " + statics.HostNameIp + " on port " + statics.HostPort;
+            }
+            if ( e.toString().toLowerCase().contains( "unknownhostexception" ) ) {
+                strErr = "ERROR: Unknown Host " + statics.HostNameIp;
+            }
+            if ( e.toString().toLowerCase().contains( "invalid argument" ) ) {
+                strErr = "ERROR: Invalid Argument - check settings" ;
+            }
+            m_Utilities.safeDisplayMessage(statics.myActivity, statics.myContext, StructFinals.IsErrorLog, strErr);
+            returncode = strErr;
+        }
+        return m_Utilities.stripCodes( returncode );
+    }
+
+
+    //------------------------------------------------------------------------
+    public static List<String> SendCmds( StructStatics statics, List<String> cmdLines ) {
+
+        List<String> retCode = new ArrayList<>();
+        InputStream in = null;
+        OutputStream out = null;
+        FileOutputStream int_file = null;
+        String hostname = "";
+        int int_copy = 0;
+        String returncode = "";
+        m_bAbandoned = false;
+
+        try{
+
+            JSch jsch = new JSch();
+
+            //now we are going to get the cfg params
+            hostname = statics.HostNameIp;
+            String int_user = statics.HostUser;
+            String int_passwd = statics.HostPass;
+            String int_port = statics.HostPort;
+
+            //start session
+
+            Session session = jsch.getSession( int_user, hostname, Integer.parseInt( int_port ) );
+            Properties config = new Properties();
+            config.put( "StrictHostKeyChecking", "" ); //by pass host key checking
+            session.setConfig( config );
+            session.setPassword( int_passwd );
+            session.connect( 30000 );   // making a connection with timeout.
+
+            for ( String cmdLine : cmdLines ) {
+
+                boolean bHostPwSent = false;
+
+                Channel channel = session.openChannel( "exec" );
+                ((ChannelExec) channel).setPty( true );
+                ((ChannelExec) channel).setPtyType( "ansi" );
+
+                if ( cmdLine.toLowerCase( Locale.US ).contains( "sudo " ) ) {
+                    cmdLine = cmdLine.replace( "sudo ", "" );
+                    String cmd = "echo " + statics.SudoPass + " | sudo -S " + cmdLine;
+                    ((ChannelExec) channel).setCommand( cmd );
+                } else {
+                    ((ChannelExec) channel).setCommand( cmdLine );
+                }
+
+                in = channel.getInputStream();
+                out = channel.getOutputStream();
+                channel.setInputStream(new FilterInputStream(System.in) {
+                    public int read(byte b[], int off, int len) throws IOException {
+                        return in.read(b, off, (len > 1024 ? 1024 : len));
+                    }
+                });
+
+                ((ChannelExec)channel).setErrStream(System.err);
+
+                channel.connect();
+
+
+                byte[] tmp = new byte[1024];
+                while ( ! m_bAbandoned ) {
+                    while ( in.available() > 0 ) {
+
+                        int bytesRead = in.read( tmp, 0, 1024 );
+                        if ( bytesRead < 0 ) {break;}
+
+                        String appendString = new String(tmp, 0, bytesRead);
+                        if(appendString.length() > 0){
+                            returncode += appendString;
+
+                            // Check if host password is needed
+                            if ( !bHostPwSent ) {
+                                if ( returncode.contains( "Enter the password for " + statics.HostUser ) ) {
+                                    out.write((statics.HostPass + "\n").getBytes());
+                                    out.flush();
+                                    bHostPwSent = true;
+                                }
+                            }
+                        }
+                        if ( int_copy != 0 ) {
+                            int_file.write(tmp, 0, bytesRead);
+                        }
+                    }
+
+
+                    if( channel.isClosed() ){
+
+                        if( int_copy != 0){
+                            int_file.close();
+                        }
+
+                        if( returncode.length() == 0 ){
+
+                            int int_code = channel.getExitStatus();
+                            String strexit = Integer.toString( int_code );
+                            String strexitmessage = "";
+
+                            switch ( int_code ) {
+                                case 1:
+                                    strexitmessage = "Catch all general error: divide by zero, etc.";
+                                    strexit = strexit+"\n\n "+strexitmessage;
+                                    break;
+                                case 2:
+                                    strexitmessage = "Misuse of shell builtins: seldom seen.";
+                                    strexit = strexit+"\n\n "+strexitmessage;
+                                    break;
+                                case 126:
+                                    strexitmessage = "Command invoked cannot execute: permissions or not executable.";
+                                    strexit = strexit+"\n\n "+strexitmessage;
+                                    break;
+                                case 127:
+                                    strexitmessage = "Command not found: check your system PATH variable";
+                                    strexit = strexit+"\n\n "+strexitmessage;
+                                    break;
+                                case 128:
+                                    strexitmessage = "Invalid exit argument: only integers 0-255.";
+                                    strexit = strexit+"\n\n "+strexitmessage;
+                                    break;
+                                case 130:
+                                    strexitmessage = "Script terminated by Ctl-C.";
+                                    strexit = strexit+"\n\n "+strexitmessage;
+                                    break;
+                                case 255:
+                                    strexitmessage = "Exit status out of range: only integers 0-255.";
+                                    strexit = strexit+"\n\n "+strexitmessage;
+                                    break;
+                            }
+
+                            returncode = "exitcode: "+strexit;
+                            m_Utilities.safeDisplayMessage(statics.myActivity, statics.myContext,
+                                    StructFinals.IsErrorLog, returncode);
+
+                        } else {
+
+                            String strUnicodeHtmlString = m_Utilities.stripCodes( returncode );
+                            returncode = strUnicodeHtmlString;
+                            m_Utilities.safeDisplayMessage(statics.myActivity, statics.myContext,
+                                    StructFinals.IsNotErrorLog, strUnicodeHtmlString);
+                        }
+                        break;
+
+                    }else{
+
+                        try {
+                            Thread.sleep( 1000 );
+                        } catch ( Exception e ) { }
+                    }
+                }
+                retCode.add( returncode );
+                returncode = "";
+                channel.disconnect();
+            }
+            session.disconnect();
+
+        } catch ( Exception e ) {
+
+            String strErr = e.toString();
+            if ( e.toString().toLowerCase().contains( "timeout: socket is not established" ) ) {
+                strErr = "ERROR: Not connected to " + statics.HostNameIp + " on port " + statics.HostPort;
+            }
+            if ( e.toString().toLowerCase().contains( "unknownhostexception" ) ) {
+                strErr = "ERROR: Unknown Host " + statics.HostNameIp;
+            }
+            if ( e.toString().toLowerCase().contains( "invalid argument" ) ) {
+                strErr = "ERROR: Invalid Argument - check settings" ;
+            }
+            m_Utilities.safeDisplayMessage(statics.myActivity, statics.myContext, StructFinals.IsErrorLog, strErr);
+            retCode.add( m_Utilities.stripCodes( strErr ) );
+        }
+        return retCode;
+    }
+}
