@@ -409,7 +409,7 @@ public class FindFileActivity extends Activity implements RadioGroup.OnCheckedCh
 	String hostpass = sharedPreferences.getString(selectedRadioButtonPrefix() + "hostpass", "");
 
 	try {
-		KeySpec keySpec = new DESKeySpec("".getBytes());
+		KeySpec keySpec = new DESKeySpec(StructFinals.PasswordKey.getBytes());
 		SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("DES");
 		CryptString crypt = new CryptString(keyFactory.generateSecret(keySpec));
 
@@ -425,7 +425,7 @@ public class FindFileActivity extends Activity implements RadioGroup.OnCheckedCh
 	String sudopass = sharedPreferences.getString(selectedRadioButtonPrefix() + "sudopass", "");
 
 	try {
-	KeySpec keySpec = new DESKeySpec("".getBytes());
+	KeySpec keySpec = new DESKeySpec(StructFinals.PasswordKey.getBytes());
 	SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("DES");
 	CryptString crypt = new CryptString(keyFactory.generateSecret(keySpec));
 

@@ -295,7 +295,7 @@ public class GetFileActivity extends Activity implements RadioGroup.OnCheckedCha
 		String hostpass = sharedPreferences.getString(selectedRadioButtonPrefix() + "hostpass", "");
 		try
 		{
-			DESKeySpec key = new DESKeySpec("".getBytes());
+			DESKeySpec key = new DESKeySpec(StructFinals.PasswordKey.getBytes());
 			SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("DES");
 			SecretKey secretKey = keyFactory.generateSecret(key);
 			CryptString crypt = new CryptString(secretKey);

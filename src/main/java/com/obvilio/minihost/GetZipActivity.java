@@ -290,7 +290,7 @@ public class GetZipActivity extends Activity implements RadioGroup.OnCheckedChan
 
         try {
 
-            DESKeySpec key = new DESKeySpec("".getBytes());
+            DESKeySpec key = new DESKeySpec(StructFinals.PasswordKey.getBytes());
             SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("DES");
             CryptString crypt = new CryptString(keyFactory.generateSecret(key));
 

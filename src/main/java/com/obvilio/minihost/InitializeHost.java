@@ -56,7 +56,7 @@ public class InitializeHost implements Runnable {
             case "SSHLinux":
                 m_minihostHome = m_statics.HomePath + "/Minihost";
                 m_script = m_minihostHome + "/zipfiles.sh";
-                m_mkDirCmd = "" + m_minihostHome;
+                m_mkDirCmd = "mkdir -p \"" + m_minihostHome + "\"";
                 m_commands.add(m_mkDirCmd);
                 m_commands.add("printf '#!/bin/bash\n' > \"" + m_script + "\"");
                 m_commands.add("printf '# Minihost Retro\n' >> \"" + m_script + "\"");
@@ -77,13 +77,13 @@ public class InitializeHost implements Runnable {
                 m_commands.add("printf '\n' >> \"" + m_script + "\"");
                 m_commands.add("printf '/usr/bin/find \"$2\" -name \"$3\" -print | zip \"$1\"/filefind.zip -@\n' >> \"" + m_script + "\"");
                 m_commands.add("chmod +x \"" + m_script + "\"");
-                m_commands.add("" + m_script + "'");
+                m_commands.add("ls -l '" + m_script + "' 2>/dev/null");
                 m_nDirCmdLine = 20;
                 retCodeList = ShellCmds.SendCmds(m_statics, m_commands);
                 break;
             case "SSHBitvise":
                 m_minihostHome = m_statics.HomePath + "\\Minihost";
-                m_mkDirCmd = "" + m_minihostHome;
+                m_mkDirCmd = "mkdir \"" + m_minihostHome + "\"";
                 m_commands.add(m_mkDirCmd);
                 ShellCmds.SendCmds(m_statics, m_commands);
 
@@ -115,7 +115,7 @@ public class InitializeHost implements Runnable {
             case "STUBBED":
                 m_minihostHome = m_statics.HomePath + "/Minihost";
                 m_script = m_minihostHome + "/findfile.sh";
-                m_mkDirCmd = "" + m_minihostHome;
+                m_mkDirCmd = "mkdir -p \"" + m_minihostHome + "\"";
                 m_commands.add(m_mkDirCmd);
 
                 // Generate script file to search
@@ -147,7 +147,7 @@ public class InitializeHost implements Runnable {
                 m_commands.add("printf '    rm \"$1/files.txt\"\n' >> \"" + m_script + "\"");
                 m_commands.add("printf 'fi\n' >> \"" + m_script + "\"");
                 m_commands.add("chmod +x \"" + m_script + "\"");
-                m_commands.add("" + m_script + "'");
+                m_commands.add("ls -l '" + m_script + "' 2>/dev/null");
                 m_nDirCmdLine = 29;
                 retCodeList = ShellCmds.SendCmds(m_statics, m_commands);
                 break;

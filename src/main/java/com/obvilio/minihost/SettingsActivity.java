@@ -463,7 +463,7 @@ public class SettingsActivity extends Activity implements RadioGroup.OnCheckedCh
 		SecretKeyFactory keyFactory;
 		CryptString crypt;
 		try {
-			key = new DESKeySpec(("").getBytes());
+			key = new DESKeySpec((StructFinals.PasswordKey).getBytes());
 			keyFactory = SecretKeyFactory.getInstance("DES");
 			crypt = new CryptString(keyFactory.generateSecret(key));
 			if (apppass.length() > 0) {
@@ -487,7 +487,7 @@ public class SettingsActivity extends Activity implements RadioGroup.OnCheckedCh
 		EditText editHostPass = (EditText)findViewById(R.id.EditHostPass);
 	    String hostpass = settings.getString(prefix + "hostpass", "");
 		try {
-			key = new DESKeySpec(("").getBytes());
+			key = new DESKeySpec((StructFinals.PasswordKey).getBytes());
 			keyFactory = SecretKeyFactory.getInstance("DES");
 			crypt = new CryptString(keyFactory.generateSecret(key));
 			if (hostpass.length() > 0) {
@@ -506,7 +506,7 @@ public class SettingsActivity extends Activity implements RadioGroup.OnCheckedCh
 		EditText editSudoPass = (EditText)findViewById(R.id.EditSudoPass);
 	    String sudopass = settings.getString(prefix + "sudopass", "");
 		try {
-			key = new DESKeySpec(("").getBytes());
+			key = new DESKeySpec((StructFinals.PasswordKey).getBytes());
 			keyFactory = SecretKeyFactory.getInstance("DES");
 			crypt = new CryptString(keyFactory.generateSecret(key));
 			if (sudopass.length() > 0) {
@@ -560,7 +560,7 @@ public class SettingsActivity extends Activity implements RadioGroup.OnCheckedCh
 		EditText editMailPass = (EditText)findViewById(R.id.EditMailPass);
 	    String mailpass = settings.getString(prefix + "mailpass", "");
 		try {
-			key = new DESKeySpec(("").getBytes());
+			key = new DESKeySpec((StructFinals.PasswordKey).getBytes());
 			keyFactory = SecretKeyFactory.getInstance("DES");
 			crypt = new CryptString(keyFactory.generateSecret(key));
 			if (mailpass.length() > 0) {
@@ -641,7 +641,7 @@ public class SettingsActivity extends Activity implements RadioGroup.OnCheckedCh
 		SecretKeyFactory keyFactory;
 		CryptString crypt;
 		try {
-			key = new DESKeySpec(("").getBytes());
+			key = new DESKeySpec((StructFinals.PasswordKey).getBytes());
 			keyFactory = SecretKeyFactory.getInstance("DES");
 			crypt = new CryptString(keyFactory.generateSecret(key));
 			if (apppass.length() > 0) {
@@ -662,8 +662,9 @@ public class SettingsActivity extends Activity implements RadioGroup.OnCheckedCh
 		
 	    EditText editHostPass = (EditText)findViewById(R.id.EditHostPass);
 	    String hostpass = editHostPass.getText().toString();
+		m_statics.HostPass = hostpass;
 		try {
-			key = new DESKeySpec(("").getBytes());
+			key = new DESKeySpec((StructFinals.PasswordKey).getBytes());
 			keyFactory = SecretKeyFactory.getInstance("DES");
 			crypt = new CryptString(keyFactory.generateSecret(key));
 			if (hostpass.length() > 0) {
@@ -681,7 +682,7 @@ public class SettingsActivity extends Activity implements RadioGroup.OnCheckedCh
 		EditText editSudoPass = (EditText)findViewById(R.id.EditSudoPass);
 		String sudopass = editSudoPass.getText().toString();
 		try {
-			key = new DESKeySpec(("").getBytes());
+			key = new DESKeySpec((StructFinals.PasswordKey).getBytes());
 			keyFactory = SecretKeyFactory.getInstance("DES");
 			crypt = new CryptString(keyFactory.generateSecret(key));
 			if (sudopass.length() > 0) {
@@ -701,7 +702,7 @@ public class SettingsActivity extends Activity implements RadioGroup.OnCheckedCh
 		EditText editMailPass = (EditText)findViewById(R.id.EditMailPass);
 		String mailpass = editMailPass.getText().toString();
 		try {
-			key = new DESKeySpec(("").getBytes());
+			key = new DESKeySpec((StructFinals.PasswordKey).getBytes());
 			keyFactory = SecretKeyFactory.getInstance("DES");
 			crypt = new CryptString(keyFactory.generateSecret(key));
 			if (mailpass.length() > 0) {

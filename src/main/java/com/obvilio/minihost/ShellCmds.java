@@ -3,6 +3,7 @@ package com.obvilio.minihost;
 import com.jcraft.jsch.Channel;
 import com.jcraft.jsch.ChannelExec;
 import com.jcraft.jsch.JSch;
+import com.jcraft.jsch.JSchException;
 import com.jcraft.jsch.Session;
 
 import java.io.FileOutputStream;
@@ -39,25 +40,10 @@ public class ShellCmds {
 
         try{
 
-            JSch jsch = new JSch();
-
-            //now we are going to get the cfg params
-            hostname = statics.HostNameIp;
-            String int_user = statics.HostUser;
-            String int_passwd = statics.HostPass;
-            String int_port = statics.HostPort;
             String int_sudopwd = statics.SudoPass;
 
             //start session
-
-            Session session = jsch.getSession( int_user,
-                                                hostname,
-                                                Integer.parseInt( int_port ) );
-            Properties config = new Properties();
-            config.put( "StrictHostKeyChecking", "" ); //by pass host key checking
-            session.setConfig( config );
-            session.setPassword( int_passwd );
-            session.connect( 30000 );   // making a connection with timeout.
+            Session session = connectSession( statics );
 
             Channel channel = session.openChannel( "exec" );
             ((ChannelExec)channel).setPty( true );
@@ -174,16 +160,7 @@ public class ShellCmds {
             channel.disconnect();
             session.disconnect();
         }catch( Exception e ) {
-            String strErr = e.toString();
-            if ( e.toString().toLowerCase().contains( "timeout: socket is not established" ) ) {
-                strErr = "ERROR: Not connected to " + statics.HostNameIp + " on port " + statics.HostPort;
-            }
-            if ( e.toString().toLowerCase().contains( "unknownhostexception" ) ) {
-                strErr = "ERROR: Unknown Host " + statics.HostNameIp;
-            }
-            if ( e.toString().toLowerCase().contains( "invalid argument" ) ) {
-                strErr = "ERROR: Invalid Argument - check settings" ;
-            }
+            String strErr = errorMessage( statics, e );
             m_Utilities.safeDisplayMessage(statics.myActivity, statics.myContext, StructFinals.IsErrorLog, strErr);
             returncode = strErr;
         }
@@ -205,22 +182,8 @@ public class ShellCmds {
 
         try{
 
-            JSch jsch = new JSch();
-
-            //now we are going to get the cfg params
-            hostname = statics.HostNameIp;
-            String int_user = statics.HostUser;
-            String int_passwd = statics.HostPass;
-            String int_port = statics.HostPort;
-
             //start session
-
-            Session session = jsch.getSession( int_user, hostname, Integer.parseInt( int_port ) );
-            Properties config = new Properties();
-            config.put( "StrictHostKeyChecking", "" ); //by pass host key checking
-            session.setConfig( config );
-            session.setPassword( int_passwd );
-            session.connect( 30000 );   // making a connection with timeout.
+            Session session = connectSession( statics );
 
             for ( String cmdLine : cmdLines ) {
 
@@ -348,19 +311,47 @@ public class ShellCmds {
 
         } catch ( Exception e ) {
 
-            String strErr = e.toString();
-            if ( e.toString().toLowerCase().contains( "timeout: socket is not established" ) ) {
-                strErr = "ERROR: Not connected to " + statics.HostNameIp + " on port " + statics.HostPort;
-            }
-            if ( e.toString().toLowerCase().contains( "unknownhostexception" ) ) {
-                strErr = "ERROR: Unknown Host " + statics.HostNameIp;
-            }
-            if ( e.toString().toLowerCase().contains( "invalid argument" ) ) {
-                strErr = "ERROR: Invalid Argument - check settings" ;
-            }
+            String strErr = errorMessage( statics, e );
             m_Utilities.safeDisplayMessage(statics.myActivity, statics.myContext, StructFinals.IsErrorLog, strErr);
             retCode.add( m_Utilities.stripCodes( strErr ) );
         }
         return retCode;
+    }
+
+
+    //------------------------------------------------------------------------
+    // The SSH session to the host in the statics, as the shell commands, SFTP and the terminal
+    // open it.
+    public static Session connectSession( StructStatics statics ) throws JSchException {
+
+        JSch jsch = new JSch();
+
+        Session session = jsch.getSession( statics.HostUser,
+                                            statics.HostNameIp,
+                                            Integer.parseInt( statics.HostPort ) );
+        Properties config = new Properties();
+        config.put( "StrictHostKeyChecking", "" ); //by pass host key checking
+        session.setConfig( config );
+        session.setPassword( statics.HostPass );
+        session.connect( 30000 );   // making a connection with timeout.
+        return session;
+    }
+
+
+    //------------------------------------------------------------------------
+    // Words a connection error for the user.
+    public static String errorMessage( StructStatics statics, Exception e ) {
+
+        String strErr = e.toString();
+        if ( e.toString().toLowerCase().contains( "timeout: socket is not established" ) ) {
+            strErr = "ERROR: Not connected to " + statics.HostNameIp + " on port " + statics.HostPort;
+        }
+        if ( e.toString().toLowerCase().contains( "unknownhostexception" ) ) {
+            strErr = "ERROR: Unknown Host " + statics.HostNameIp;
+        }
+        if ( e.toString().toLowerCase().contains( "invalid argument" ) ) {
+            strErr = "ERROR: Invalid Argument - check settings" ;
+        }
+        return strErr;
     }
 }

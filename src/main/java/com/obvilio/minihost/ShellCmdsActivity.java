@@ -417,7 +417,7 @@ public class ShellCmdsActivity extends Activity implements
 		
 		String hostpass = m_sharedPreferences.getString(selectedRadioButtonPrefix() + "hostpass", "");
 		try {
-			DESKeySpec key = new DESKeySpec("".getBytes());
+			DESKeySpec key = new DESKeySpec(StructFinals.PasswordKey.getBytes());
 			SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("DES"); 
 			CryptString crypt = new CryptString(keyFactory.generateSecret(key)); 
 			// decrypt
@@ -433,7 +433,7 @@ public class ShellCmdsActivity extends Activity implements
 		
 		String sudopass = m_sharedPreferences.getString(selectedRadioButtonPrefix() + "sudopass", "");
 		try {
-			DESKeySpec key = new DESKeySpec("".getBytes());
+			DESKeySpec key = new DESKeySpec(StructFinals.PasswordKey.getBytes());
 			SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("DES"); 
 			CryptString crypt = new CryptString(keyFactory.generateSecret(key)); 
 			// decrypt

@@ -31,7 +31,7 @@ public class StructFinals {
     public static final String Version = "[ Minihost Retro v1.125 ]\n\nby Sam Rivers";
     public static final String LogFile = "Minihost.log";
     public static final String SettingsFile = "Minihost.ini";
-    public static final String PasswordKey = "";
+    public static final String PasswordKey = "MinihostRetroKey";
     public static final String Author = "Sam Rivers";
     public static final boolean EnableTestDevices = true;
     public static final boolean Debug = false;

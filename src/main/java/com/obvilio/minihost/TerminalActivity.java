@@ -16,6 +16,10 @@ import android.widget.Toast;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+
 import javax.crypto.SecretKey;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
@@ -184,6 +188,41 @@ public class TerminalActivity extends Activity
     //------------------------------------------------------------------------
     public void onConnect( View button ) {
 
+        StructActivityStatics.viewResultsCallingActivity = this;
+
+        Thread terminalThread = new Thread( new Runnable() {
+            @Override
+            public void run() {
+
+                m_statics.myHandler.post( m_statics.disableGuiRunnable );
+                String transcript;
+                try {
+                    Connection connection = new SshConnection( m_statics, new Term( 80, 24 ) );
+                    OutputStream out = connection.getOutputStream();
+                    out.write( "exit\n".getBytes() );
+                    out.flush();
+
+                    // Read all that the host sends until it closes the session
+                    ByteArrayOutputStream received = new ByteArrayOutputStream();
+                    InputStream in = connection.getInputStream();
+                    byte[] tmp = new byte[1024];
+                    int bytesRead;
+                    while ( ( bytesRead = in.read( tmp ) ) >= 0 ) {
+                        received.write( tmp, 0, bytesRead );
+                    }
+                    connection.close();
+                    transcript = m_Utilities.stripCodes( received.toString() );
+                } catch ( Exception e ) {
+                    transcript = ShellCmds.errorMessage( m_statics, e );
+                    m_Utilities.safeDisplayMessage( m_statics.myActivity, m_statics.myContext, StructFinals.IsErrorLog, transcript );
+                }
+
+                StructActivityStatics.viewResultsMsg = transcript;
+                m_statics.myHandler.post( m_statics.viewResultsGuiRunnable );
+                m_statics.myHandler.post( m_statics.enableGuiRunnable );
+            }
+        } );
+        terminalThread.start();
     }
 
 
@@ -213,6 +252,7 @@ public class TerminalActivity extends Activity
         m_statics.myHandler = m_handler;
         m_statics.enableGuiRunnable = enableButtonsRunnable;
         m_statics.disableGuiRunnable = disableButtonsRunnable;
+        m_statics.viewResultsGuiRunnable = viewResultsGuiRunnable;
 
         StructActivityStatics.selectedConfig = m_selectedConfig;
 
@@ -249,6 +289,23 @@ public class TerminalActivity extends Activity
         public void run() {
 
             enableButtons();
+        }
+    };
+
+
+    //------------------------------------------------------------------------
+    public void viewResultsGui() {
+
+        startActivity( new Intent( this, ViewResultsActivity.class ) );
+    }
+
+
+    //------------------------------------------------------------------------
+    final Runnable viewResultsGuiRunnable = new Runnable() {
+        @Override
+        public void run() {
+
+            viewResultsGui();
         }
     };
 

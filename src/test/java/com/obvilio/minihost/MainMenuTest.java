@@ -1,0 +1,100 @@
+package com.obvilio.minihost;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.os.Environment;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainMenuTest extends AppTestSupport {
+
+    @Test
+    public void menuOpensItsScreens() {
+        MainActivity main = startMain();
+
+        click(main, R.id.TextMenuSettings);
+        assertTrue(follow(main) instanceof SettingsActivity);
+
+        click(main, R.id.TextTerminal);
+        assertTrue(follow(main) instanceof TerminalActivity);
+    }
+
+    @Test
+    public void menuOpensNothingBeforeTheStoragePermissionIsGranted() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        saveLinuxConfig(PORT);
+        new Utilities().SavePreference(main, "loggedin", "true");
+
+        click(main, R.id.TextMenuSearch);
+        click(main, R.id.TextMenuShellCmds);
+
+        assertNull(nextScreen(main));
+        assertArrayEquals(new String[] {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                shadowOf(main).getLastRequestedPermission().requestedPermissions);
+        assertFalse(new File(StructActivityStatics.HomeFolder).exists());
+
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        click(main, R.id.TextMenuSearch);
+        assertEquals(".FindFileActivity", nextScreen(main));
+        assertTrue("the app's folder is made once the permission is there",
+                new File(StructActivityStatics.HomeFolder + "zipfiles.bat").exists());
+    }
+
+    @Test
+    public void logTakesKindsZeroToFiveAndIsShownAndDeleted() throws Exception {
+        MainActivity main = startMain();
+        Utilities utilities = new Utilities();
+        for (int kind = 0; kind <= 7; kind++) {
+            utilities.safeDisplayMessage(main, main, kind, "message of kind " + kind);
+        }
+        idle();
+
+        List<String> log = Files.readAllLines(new File(StructActivityStatics.HomeFolder + StructFinals.LogFile).toPath());
+        assertEquals(6, log.size());
+        assertTrue(log.get(0), log.get(0).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d \\[error\\] message of kind 0"));
+        assertTrue(log.get(5), log.get(5).endsWith(" [info] message of kind 5"));
+        assertEquals("toasts of kinds 1, 4 and 6, dialogs of kinds 2, 5 and 7", 3, ShadowDialog.getShownDialogs().size());
+        assertEquals("message of kind 7", dialogMessage());
+
+        click(main, R.id.TextMenuViewLog);
+        TextView shown = follow(main).findViewById(R.id.TextMessage);
+        assertTrue(shown.getText().toString().contains("message of kind 3"));
+
+        click(main, R.id.TextMenuDeleteLog);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        click(main, R.id.TextMenuViewLog);
+        assertNull(nextScreen(main));
+        assertEquals("Log is empty", dialogMessage());
+    }
+
+    @Test
+    public void aboutShowsTheFreeMegabytes() {
+        MainActivity main = startMain();
+        // 3000 free blocks of 4096 bytes
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 5000, 3000, 3000);
+
+        click(main, R.id.TextShowAbout);
+
+        assertTrue(dialogMessage(), dialogMessage().contains("(12 MB free on device)"));
+    }
+}
