@@ -12,6 +12,6 @@ if exist "%ZIPFILE%" del "%ZIPFILE%"
 
 dir /s /b "%~2\%~3" > "%LISTFILE%"
 type "%LISTFILE%"
-powershell -NoProfile -Command "Compress-Archive -Path (Get-Content -LiteralPath '%LISTFILE%') -DestinationPath '%ZIPFILE%'"
+powershell -NoProfile -Command "Compress-Archive -LiteralPath (Get-Content -LiteralPath '%LISTFILE%') -DestinationPath '%ZIPFILE%'"
 
 del "%LISTFILE%"
