@@ -30,7 +30,6 @@ public class ShellCmds {
         InputStream in = null;
         OutputStream out = null;
         FileOutputStream int_file = null;
-        String hostname;
         int int_copy = 0;
         String returncode = "";
         String cmdString = "";
@@ -175,7 +174,6 @@ public class ShellCmds {
         InputStream in = null;
         OutputStream out = null;
         FileOutputStream int_file = null;
-        String hostname = "";
         int int_copy = 0;
         String returncode = "";
         m_bAbandoned = false;

@@ -167,7 +167,7 @@ public class Utilities {
         }
 
         try (OutputStream out = new FileOutputStream(StructActivityStatics.HomeFolder + StructFinals.SettingsFile)) {
-            settings.store(out, StructFinals.Version);
+            settings.store(out, "Minihost settings");
         } catch (IOException e) {
             safeDisplayMessage(null, context, StructFinals.IsErrorLog, e.toString());
         }
