@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -73,6 +74,11 @@ abstract class AppTestSupport {
     static Activity waitForResults(Activity from) {
         waitFor("the results screen", () -> shadowOf(from).peekNextStartedActivity() != null);
         return follow(from);
+    }
+
+    /** Waits for the results screen and returns the text it shows. */
+    static String shownResult(Activity from) {
+        return ((TextView) waitForResults(from).findViewById(R.id.TextMessage)).getText().toString();
     }
 
     /** The app's screen that the activity opened next, passing over the system's permission requests. */

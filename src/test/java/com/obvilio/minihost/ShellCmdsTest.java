@@ -35,7 +35,7 @@ public class ShellCmdsTest extends AppTestSupport {
         click(results, R.id.ButtonBack);
         shell = (ShellCmdsActivity) follow(results);
         click(shell, R.id.ButtonCmd2);
-        output = ((TextView) waitForResults(shell).findViewById(R.id.TextMessage)).getText().toString();
+        output = shownResult(shell);
         assertTrue("sudo ran with the saved sudo password: " + output, output.trim().endsWith("root"));
     }
 
@@ -62,7 +62,7 @@ public class ShellCmdsTest extends AppTestSupport {
 
         click(shell, R.id.ButtonCmd1);
 
-        String output = ((TextView) waitForResults(shell).findViewById(R.id.TextMessage)).getText().toString();
+        String output = shownResult(shell);
         assertTrue(output, output.contains("Connection refused"));
     }
 }

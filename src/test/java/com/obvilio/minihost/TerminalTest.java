@@ -40,7 +40,7 @@ public class TerminalTest extends AppTestSupport {
         TerminalActivity terminal = start(TerminalActivity.class);
         click(terminal, R.id.ButtonConnect);
 
-        String shown = ((TextView) waitForResults(terminal).findViewById(R.id.TextMessage)).getText().toString();
+        String shown = shownResult(terminal);
         assertTrue(shown, shown.contains("Connection refused"));
         assertTrue(terminal.findViewById(R.id.ButtonConnect).isEnabled());
     }

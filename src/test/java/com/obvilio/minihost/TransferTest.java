@@ -5,9 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.widget.CheckBox;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,10 +35,6 @@ public class TransferTest extends AppTestSupport {
         ((CheckBox) search.findViewById(R.id.CheckboxZipfile)).setChecked(zipIt);
         click(search, R.id.ButtonFindFile);
         return search;
-    }
-
-    private static String shownResult(Activity from) {
-        return ((TextView) waitForResults(from).findViewById(R.id.TextMessage)).getText().toString();
     }
 
     @Test
