@@ -33,6 +33,8 @@ public class ViewLogActivity extends Activity {
      * there is no log, and Next is then disabled.
      */
     private BufferedReader m_bufferedReader;
+    /** The line that the limit stopped the last page at; it opens the next page. */
+    private String m_nextPageLine;
     private Utilities m_Utilities = new Utilities();
     private int m_lineLimit = 100;
 
@@ -68,6 +70,7 @@ public class ViewLogActivity extends Activity {
                     // The post-increment counts lines already appended, so a page stops once
                     // m_lineLimit lines (100) are in it.
                     if (sCurrentLine == null || lineCounter++ >= m_lineLimit) {
+                        m_nextPageLine = sCurrentLine;
                         break;
                     } else {
                         sMsg += sCurrentLine + "\n";
@@ -101,8 +104,10 @@ public class ViewLogActivity extends Activity {
         try {
             String sCurrentLine;
             while (true) {
-                sCurrentLine = m_bufferedReader.readLine();
+                sCurrentLine = (null != m_nextPageLine) ? m_nextPageLine : m_bufferedReader.readLine();
+                m_nextPageLine = null;
                 if (sCurrentLine == null || lineCounter++ >= m_lineLimit) {
+                    m_nextPageLine = sCurrentLine;
                     break;
                 } else {
                     sMsg += sCurrentLine + "\n";

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.os.Environment;
 import android.widget.TextView;
@@ -21,6 +22,7 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -75,9 +77,25 @@ public class MainMenuTest extends AppTestSupport {
         assertEquals("toasts of kinds 1, 4 and 6, dialogs of kinds 2, 5 and 7", 3, ShadowDialog.getShownDialogs().size());
         assertEquals("message of kind 7", dialogMessage());
 
+        // 250 lines in all: pages of 100 lines, each page starting with the line the previous one stopped at
+        StringBuilder more = new StringBuilder();
+        for (int line = 7; line <= 250; line++) {
+            more.append("line ").append(line).append('\n');
+        }
+        Files.writeString(new File(StructActivityStatics.HomeFolder + StructFinals.LogFile).toPath(), more, StandardOpenOption.APPEND);
         click(main, R.id.TextMenuViewLog);
-        TextView shown = follow(main).findViewById(R.id.TextMessage);
+        Activity viewLog = follow(main);
+        assertTrue("the log has room on the screen", viewLog.findViewById(R.id.ScrollView01).getHeight() > 0);
+        TextView shown = viewLog.findViewById(R.id.TextMessage);
         assertTrue(shown.getText().toString().contains("message of kind 3"));
+        assertTrue(shown.getText().toString().endsWith("\nline 100\n"));
+        click(viewLog, R.id.ButtonNext);
+        assertTrue(shown.getText().toString().startsWith("line 101\n"));
+        assertTrue(shown.getText().toString().endsWith("\nline 200\n"));
+        click(viewLog, R.id.ButtonNext);
+        assertTrue(shown.getText().toString().startsWith("line 201\n"));
+        assertTrue(shown.getText().toString().endsWith("\nline 250\n"));
+        assertFalse(viewLog.findViewById(R.id.ButtonNext).isEnabled());
 
         click(main, R.id.TextMenuDeleteLog);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();

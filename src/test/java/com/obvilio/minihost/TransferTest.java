@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.widget.CheckBox;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,7 +46,9 @@ public class TransferTest extends AppTestSupport {
         logIn();
         putSearchFiles();
 
-        String hits = shownResult(search("report-*.txt", HOME + "/docs/", false));
+        Activity results = waitForResults(search("report-*.txt", HOME + "/docs/", false));
+        assertTrue("the hits have room on the screen", results.findViewById(R.id.ScrollView01).getHeight() > 0);
+        String hits = ((TextView) results.findViewById(R.id.TextMessage)).getText().toString();
 
         List<String> lines = hits.lines().sorted().collect(Collectors.toList());
         assertEquals(List.of(HOME + "/docs/report-2.txt", HOME + "/docs/sub/report-1.txt"), lines);

@@ -1,13 +1,13 @@
 // Stand-in for Google's ad banner (com.google.android.gms.ads.AdView), which no registry here
-// serves: a plain View that a layout holds, with only the member the activities call. It shows
-// and fetches no ads.
+// serves: an empty FrameLayout that a layout holds, with only the member the activities call. It
+// shows and fetches no ads, so, like a banner with no ad, it takes no room.
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
+import android.widget.FrameLayout;
 
-public class AdView extends View {
+public class AdView extends FrameLayout {
 
     public AdView(Context context) {
         super(context);
