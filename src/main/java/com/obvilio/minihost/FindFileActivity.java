@@ -134,7 +134,7 @@ public class FindFileActivity extends Activity implements RadioGroup.OnCheckedCh
 	};
 
 
-	private static StructStatics m_statics = new StructStatics();
+	private StructStatics m_statics = new StructStatics();
 	private Utilities m_Utilities = new Utilities();
 
 
@@ -407,6 +407,7 @@ public class FindFileActivity extends Activity implements RadioGroup.OnCheckedCh
 	m_statics.HostUser = hostuser;
 
 	String hostpass = sharedPreferences.getString(selectedRadioButtonPrefix() + "hostpass", "");
+	m_statics.HostPass = "";	// none, unless this configuration has one
 
 	try {
 		KeySpec keySpec = new DESKeySpec(StructFinals.PasswordKey.getBytes());
@@ -423,6 +424,7 @@ public class FindFileActivity extends Activity implements RadioGroup.OnCheckedCh
 
 
 	String sudopass = sharedPreferences.getString(selectedRadioButtonPrefix() + "sudopass", "");
+	m_statics.SudoPass = "";
 
 	try {
 	KeySpec keySpec = new DESKeySpec(StructFinals.PasswordKey.getBytes());

@@ -293,6 +293,7 @@ public class GetFileActivity extends Activity implements RadioGroup.OnCheckedCha
 
 		// Password
 		String hostpass = sharedPreferences.getString(selectedRadioButtonPrefix() + "hostpass", "");
+		m_statics.HostPass = "";		// none, unless this configuration has one
 		try
 		{
 			DESKeySpec key = new DESKeySpec(StructFinals.PasswordKey.getBytes());

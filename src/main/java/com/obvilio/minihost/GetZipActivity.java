@@ -287,6 +287,7 @@ public class GetZipActivity extends Activity implements RadioGroup.OnCheckedChan
         m_statics.HostUser = hostuser;
 
         String hostpass = myPrefs.getString(selectedRadioButtonPrefix() + "hostpass", "");
+        m_statics.HostPass = "";    // none, unless this configuration has one
 
         try {
 

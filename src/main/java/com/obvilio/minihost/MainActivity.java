@@ -197,7 +197,7 @@ public class MainActivity extends Activity
                     return;
                 }
             }
-            else
+            // Settings loaded from the file ask for the app password too
             {
                 // The comparison ignores case, so "TRUE" also counts as logged in. Any other value
                 // sends the user to PasswordActivity.
@@ -238,7 +238,7 @@ public class MainActivity extends Activity
                     return;
                 }
             }
-            else
+            // Settings loaded from the file ask for the app password too
             {
                 boolean bLoggedIn = m_Utilities.LoadPreference(this, "loggedin").equalsIgnoreCase("true");
                 if (!bLoggedIn)
@@ -275,7 +275,7 @@ public class MainActivity extends Activity
                     return;
                 }
             }
-            else
+            // Settings loaded from the file ask for the app password too
             {
                 boolean bLoggedIn = m_Utilities.LoadPreference(this, "loggedin").equalsIgnoreCase("true");
                 if (!bLoggedIn)
@@ -488,7 +488,7 @@ public class MainActivity extends Activity
                     return;
                 }
             }
-            else
+            // Settings loaded from the file ask for the app password too
             {
                 boolean bLoggedIn = m_Utilities.LoadPreference(this, "loggedin").equalsIgnoreCase("true");
                 if (!bLoggedIn)

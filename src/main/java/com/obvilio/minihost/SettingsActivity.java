@@ -373,16 +373,19 @@ public class SettingsActivity extends Activity implements RadioGroup.OnCheckedCh
 				m_selectedSSHServer = "SSHBitvise";
 				SavePreference(selectedRadioButtonPrefix() + "sshserver", m_selectedSSHServer);
 				m_statics.selectedSSHServer = m_selectedSSHServer;
+				((EditText)findViewById(R.id.EditHomePath)).setHint(getResources().getString(R.string.hint_bitvise_homepath));
 				break;
 			case R.id.RadioSSHLinux :	
 				m_selectedSSHServer = "SSHLinux";
 				SavePreference(selectedRadioButtonPrefix() + "sshserver", m_selectedSSHServer);
 				m_statics.selectedSSHServer = m_selectedSSHServer;
+				((EditText)findViewById(R.id.EditHomePath)).setHint(getResources().getString(R.string.hint_homepath));
 				break;
 			case R.id.RadioSSHCygwin :	
 				m_selectedSSHServer = "SSHCygwin";
 				SavePreference(selectedRadioButtonPrefix() + "sshserver", m_selectedSSHServer);
 				m_statics.selectedSSHServer = m_selectedSSHServer;
+				((EditText)findViewById(R.id.EditHomePath)).setHint(getResources().getString(R.string.hint_homepath));
 				break;
 			default:
 				break;
@@ -393,7 +396,9 @@ public class SettingsActivity extends Activity implements RadioGroup.OnCheckedCh
  	    if (!bInit.equalsIgnoreCase("true"))
  	  	  Toast.makeText(this.getBaseContext(), "Save settings then Initialize", Toast.LENGTH_LONG).show();
  	  		
-	    LoadSettings();
+	    // a configuration picked loads its settings; a server type picked keeps the edits not yet saved
+	    if (group == m_RadioGroup)
+	    	LoadSettings();
 	    
 	}
 
@@ -628,6 +633,11 @@ public class SettingsActivity extends Activity implements RadioGroup.OnCheckedCh
   		String mailport = editMailPort.getText().toString();
   	    SavePreference(prefix + "mailport", mailport);
 		m_statics.MailPort = mailport;
+
+  		EditText editMailUser = (EditText)findViewById(R.id.EditMailUser);
+  		String mailuser = editMailUser.getText().toString();
+  	    SavePreference(prefix + "mailuser", mailuser);
+		m_statics.MailUser = mailuser;
 			
   		EditText editHomePath = (EditText)findViewById(R.id.EditHomePath);
   		String homepath = editHomePath.getText().toString();
@@ -648,8 +658,8 @@ public class SettingsActivity extends Activity implements RadioGroup.OnCheckedCh
 				encryptedString = crypt.encryptBase64(apppass);
 				SavePreference("app_pass", encryptedString);
 		        
-		        // keep the password in the global variable for use with other activities
-		        StructActivityStatics.AppPass = apppass;
+		        // keep the encrypted password in the global variable for use with other activities
+		        StructActivityStatics.AppPass = encryptedString;
 			}
 			else {
 		        SavePreference("app_pass", "");				
@@ -681,6 +691,7 @@ public class SettingsActivity extends Activity implements RadioGroup.OnCheckedCh
 	    
 		EditText editSudoPass = (EditText)findViewById(R.id.EditSudoPass);
 		String sudopass = editSudoPass.getText().toString();
+		m_statics.SudoPass = sudopass;
 		try {
 			key = new DESKeySpec((StructFinals.PasswordKey).getBytes());
 			keyFactory = SecretKeyFactory.getInstance("DES");

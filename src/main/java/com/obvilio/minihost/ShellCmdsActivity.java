@@ -416,6 +416,7 @@ public class ShellCmdsActivity extends Activity implements
 		m_statics.HostUser = hostuser;
 		
 		String hostpass = m_sharedPreferences.getString(selectedRadioButtonPrefix() + "hostpass", "");
+		m_statics.HostPass = "";		// none, unless this configuration has one
 		try {
 			DESKeySpec key = new DESKeySpec(StructFinals.PasswordKey.getBytes());
 			SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("DES"); 
@@ -432,6 +433,7 @@ public class ShellCmdsActivity extends Activity implements
 			}
 		
 		String sudopass = m_sharedPreferences.getString(selectedRadioButtonPrefix() + "sudopass", "");
+		m_statics.SudoPass = "";
 		try {
 			DESKeySpec key = new DESKeySpec(StructFinals.PasswordKey.getBytes());
 			SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("DES"); 

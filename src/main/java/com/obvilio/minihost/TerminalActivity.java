@@ -266,6 +266,7 @@ public class TerminalActivity extends Activity
         m_statics.HostUser = hostuser;
 
         hostpass = sharedPreferences.getString( selectedRadioButtonPrefix() + "hostpass", "" );
+        m_statics.HostPass = "";    // none, unless this configuration has one
         try {
             byte[] arrayPasswordKey = StructFinals.PasswordKey.getBytes();
             DESKeySpec keySpec = new DESKeySpec(arrayPasswordKey);

@@ -91,6 +91,14 @@ public class ViewLogActivity extends Activity {
 
     @Override
     public void onBackPressed() {
+        try {
+            // The reader is null when no log file existed.
+            if (null != m_bufferedReader) {
+                m_bufferedReader.close();
+            }
+        } catch (IOException ex) {
+            m_Utilities.safeDisplayMessage(this, getBaseContext(), 0, ex.toString());
+        }
         // Finishing first keeps this screen off the back stack when MainActivity starts.
         this.finish();
         Intent newMainActivityIntent;

@@ -79,8 +79,9 @@ public class ViewResultsActivity extends Activity {
     public void onBack(View button) {
         this.finish();
         Intent returnActivityInstance;
-        returnActivityInstance =
-                new Intent(this, StructActivityStatics.viewResultsCallingActivity.getClass());
+        // Without the screen that asked (see onCreate), Back goes to the main menu.
+        returnActivityInstance = new Intent(this, null == StructActivityStatics.viewResultsCallingActivity
+                ? MainActivity.class : StructActivityStatics.viewResultsCallingActivity.getClass());
         startActivity(returnActivityInstance);
     }
 }

@@ -161,6 +161,20 @@ abstract class AppTestSupport {
         return settings;
     }
 
+    /** Saves configuration 1 as above and configuration 2 for the same host and user, with the
+     *  given host password ("" for none) and no sudo password. */
+    static void saveSecondConfig(String hostPass) {
+        SettingsActivity settings = saveLinuxConfig(PORT);
+        click(settings, R.id.RadioConfig2);
+        click(settings, R.id.RadioSSHLinux);
+        type(settings, R.id.EditHostName, HOST);
+        type(settings, R.id.EditHostPort, PORT);
+        type(settings, R.id.EditHostUser, USER);
+        type(settings, R.id.EditHostPass, hostPass);
+        type(settings, R.id.EditHomePath, HOME);
+        click(settings, R.id.ButtonSaveSettings);
+    }
+
     /** Passes the app password gate with the saved password. */
     static void logIn() {
         PasswordActivity gate = start(PasswordActivity.class);

@@ -106,6 +106,17 @@ public class MainMenuTest extends AppTestSupport {
     }
 
     @Test
+    public void resultsWithoutTheScreenThatAskedGoBackToTheMenu() {
+        StructActivityStatics.viewResultsCallingActivity = null;
+        ViewResultsActivity results = start(ViewResultsActivity.class);
+        assertEquals("Result set is empty", ((TextView) results.findViewById(R.id.TextMessage)).getText().toString());
+
+        click(results, R.id.ButtonBack);
+
+        assertEquals(".MainActivity", nextScreen(results));
+    }
+
+    @Test
     public void aboutShowsTheFreeMegabytes() {
         MainActivity main = startMain();
         // 3000 free blocks of 4096 bytes

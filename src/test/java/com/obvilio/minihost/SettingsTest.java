@@ -29,7 +29,10 @@ public class SettingsTest extends AppTestSupport {
         startMain();
         SettingsActivity saved = saveLinuxConfig(PORT);
         type(saved, R.id.EditMailPass, "mail-secret");
+        type(saved, R.id.EditMailUser, "mail-user");
         click(saved, R.id.ButtonSaveSettings);
+        assertEquals("the app password is kept as it is stored",
+                new Utilities().LoadPreference(saved, "app_pass"), StructActivityStatics.AppPass);
 
         SettingsActivity reopened = start(SettingsActivity.class);
 
@@ -38,6 +41,7 @@ public class SettingsTest extends AppTestSupport {
         assertEquals(PASS, shown(reopened, R.id.EditHostPass));
         assertEquals(PASS, shown(reopened, R.id.EditSudoPass));
         assertEquals("mail-secret", shown(reopened, R.id.EditMailPass));
+        assertEquals("mail-user", shown(reopened, R.id.EditMailUser));
         assertEquals(HOST, shown(reopened, R.id.EditHostName));
         assertTrue("Initialize is enabled", reopened.findViewById(R.id.ButtonInit).isEnabled());
 
@@ -64,11 +68,23 @@ public class SettingsTest extends AppTestSupport {
 
         click(main, R.id.TextMenuGetfile);
 
-        assertEquals(".GetFileActivity", nextScreen(main));
+        assertEquals("the settings from the file still ask for the app password", ".PasswordActivity", nextScreen(main));
         assertEquals(HOST, prefs.getString("cfg1_hostname", ""));
         assertEquals("SSHLinux", prefs.getString("cfg1_sshserver", ""));
         assertTrue(new Utilities().SettingsAreOK(main, 1));
         assertEquals("being logged in does not come back from the file", "", prefs.getString("loggedin", ""));
+    }
+
+    @Test
+    public void pickingAServerTypeKeepsTheEditsNotYetSaved() {
+        startMain();
+        SettingsActivity settings = saveLinuxConfig(PORT);
+        type(settings, R.id.EditHostName, "other-host");
+
+        click(settings, R.id.RadioSSHCygwin);
+
+        assertEquals("other-host", shown(settings, R.id.EditHostName));
+        assertEquals("SSHCygwin", new Utilities().LoadPreference(settings, "cfg1_sshserver"));
     }
 
     @Test

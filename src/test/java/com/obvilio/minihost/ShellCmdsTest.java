@@ -1,6 +1,7 @@
 package com.obvilio.minihost;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -37,6 +38,27 @@ public class ShellCmdsTest extends AppTestSupport {
         click(shell, R.id.ButtonCmd2);
         output = shownResult(shell);
         assertTrue("sudo ran with the saved sudo password: " + output, output.trim().endsWith("root"));
+    }
+
+    @Test
+    public void aConfigurationWithoutSavedPasswordsIsSentNoneOfAnotherOne() {
+        startMain();
+        saveSecondConfig("");
+        logIn();
+        ShellCmdsActivity shell = start(ShellCmdsActivity.class);
+        click(shell, R.id.RadioConfig2);
+        type(shell, R.id.EditCmd1, "whoami");
+        click(shell, R.id.ButtonCmd1);
+        String output = shownResult(shell);
+        assertTrue(output, output.contains("Auth fail"));
+
+        saveSecondConfig(PASS);
+        click(shell, R.id.RadioConfig1);
+        click(shell, R.id.RadioConfig2);
+        type(shell, R.id.EditCmd1, "sudo whoami");
+        click(shell, R.id.ButtonCmd1);
+        output = shownResult(shell);
+        assertFalse("configuration 2 has no sudo password: " + output, output.trim().endsWith("root"));
     }
 
     @Test

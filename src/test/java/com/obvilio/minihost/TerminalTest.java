@@ -43,5 +43,11 @@ public class TerminalTest extends AppTestSupport {
         String shown = shownResult(terminal);
         assertTrue(shown, shown.contains("Connection refused"));
         assertTrue(terminal.findViewById(R.id.ButtonConnect).isEnabled());
+
+        saveSecondConfig("");
+        click(terminal, R.id.RadioConfig2);
+        click(terminal, R.id.ButtonConnect);
+        shown = shownResult(terminal);
+        assertTrue("configuration 2 has no password: " + shown, shown.contains("Auth fail"));
     }
 }

@@ -89,6 +89,12 @@ public class TransferTest extends AppTestSupport {
         click(get, R.id.ButtonGetFile);
         waitForDialog("ERROR: Receiving \"missing.bin");
         assertTrue(get.findViewById(R.id.ButtonGetFile).isEnabled());
+
+        saveSecondConfig("");
+        click(get, R.id.RadioConfig2);
+        type(get, R.id.EditFileName, HOME + "/getfile.bin");
+        click(get, R.id.ButtonGetFile);
+        waitForDialog("ERROR: Receiving \"getfile.bin");
     }
 
     @Test
@@ -115,6 +121,11 @@ public class TransferTest extends AppTestSupport {
             List<String> names = Collections.list(zip.entries()).stream().map(e -> e.getName()).sorted().collect(Collectors.toList());
             assertEquals(List.of("home/" + USER + "/docs/report-2.txt", "home/" + USER + "/docs/sub/report-1.txt"), names);
         }
+
+        saveSecondConfig("");
+        click(getZip, R.id.RadioConfig2);
+        click(getZip, R.id.ButtonGetZip);
+        waitForDialog("ERROR: Receiving");
     }
 
     @Test
