@@ -132,7 +132,8 @@ public class FindFile implements Runnable {
 				} else {
 					findfile = "dir " + "\"" + path + "\\" + fn + "\"";
 				}
-				if (findfile.contains("\\\\"))  {findfile = findfile.replace("\\\\", "\\"); }
+				// a double backslash that starts a path (a network share) stays
+				if (findfile.contains("\\\\"))  {findfile = findfile.replaceAll("(?<=[^\\s\"])\\\\{2}", "\\\\"); }
 				if (findfile.contains("//"))  {findfile = findfile.replace("//", "/"); }
 
 				sMsg = "Searching for file \"" + fn + ""

@@ -65,10 +65,10 @@ public class SendFileToServer {
                     m_Utilities.safeDisplayMessage(m_statics.myActivity, m_statics.myContext, 7, "You must enter a filename.");
                     return false;
                 } else {
-                    // The path is everything before the first occurrence of fn. It is kept only
+                    // The path is everything before the last occurrence of fn. It is kept only
                     // when idx > 1, so a one-character path such as "/x" is reported as missing.
                     // Example: "/home/u/a.txt" gives fn "a.txt" and path "/home/u/".
-                    idx = m_sourceFn.indexOf(fn);
+                    idx = m_sourceFn.lastIndexOf(fn);
                     if (idx > 1) {
                         path = m_sourceFn.substring(0, idx);
                     }
@@ -149,7 +149,7 @@ public class SendFileToServer {
                     m_Utilities.safeDisplayMessage(m_statics.myActivity, m_statics.myContext, 7, "You must enter a filename.");
                     return false;
                 } else {
-                    idx = m_sourceFn.indexOf(fn);
+                    idx = m_sourceFn.lastIndexOf(fn);
                     if (idx > 1) {
                         if (bDriveLetterFound) {
                             // Example: "C:\Users\a.txt" gives path "\Users\", then "/Users", and

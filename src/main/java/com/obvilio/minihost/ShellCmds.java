@@ -22,6 +22,11 @@ public class ShellCmds {
 
     private static Utilities m_Utilities = new Utilities();
     public static volatile boolean m_bAbandoned = false;
+    // sudo asks for its password on the terminal with this prompt, whatever the host's language,
+    // and reads the answer from the channel, so the password is never part of a command line. The
+    // command itself reads no input (/dev/null).
+    private static final String SudoPrompt = "[sudo] password for ";
+    private static final String SudoCmd = "sudo -p '" + SudoPrompt + "%p: ' </dev/null ";
 
 
     //------------------------------------------------------------------------
@@ -34,6 +39,8 @@ public class ShellCmds {
         String returncode = "";
         String cmdString = "";
         boolean bHostPwSent = false;
+        int nSudoPromptFrom = 0;
+        Session session = null;
 
         m_bAbandoned = false;
 
@@ -42,15 +49,17 @@ public class ShellCmds {
             String int_sudopwd = statics.SudoPass;
 
             //start session
-            Session session = connectSession( statics );
+            session = connectSession( statics );
 
             Channel channel = session.openChannel( "exec" );
             ((ChannelExec)channel).setPty( true );
             ((ChannelExec)channel).setPtyType( "" );
 
-            if( cmdLine.toLowerCase(Locale.US).contains( "sudo " ) ) {
-                cmdString = cmdLine.replace( "sudo ", "" );
-                cmdString = "echo " + int_sudopwd + " | sudo -S " + cmdString;
+            boolean bSudo = cmdLine.toLowerCase(Locale.US).contains( "sudo " );
+            if( bSudo ) {
+                cmdString = cmdLine.replaceFirst( "(?i)sudo ", "" );
+                // sudo reads the password from the channel when it asks for it (see below)
+                cmdString = SudoCmd + cmdString;
                 ((ChannelExec)channel).setCommand( cmdString );
             }
             else{
@@ -59,11 +68,14 @@ public class ShellCmds {
 
             in = channel.getInputStream();
             out = channel.getOutputStream();
-            channel.setInputStream(new FilterInputStream(System.in) {
-                public int read(byte b[], int off, int len) throws IOException {
-                    return in.read(b, off, (len > 1024 ? 1024 : len));
-                }
-            });
+            // The device's input, empty, would end the channel's input before sudo asks for its password
+            if ( ! bSudo ) {
+                channel.setInputStream(new FilterInputStream(System.in) {
+                    public int read(byte b[], int off, int len) throws IOException {
+                        return in.read(b, off, (len > 1024 ? 1024 : len));
+                    }
+                });
+            }
 
             ((ChannelExec)channel).setErrStream(System.err);
 
@@ -89,6 +101,14 @@ public class ShellCmds {
                             out.flush();
                             bHostPwSent = true;
                         }
+                    }
+
+                    // Answer each sudo password prompt
+                    int nSudoPrompt = returncode.indexOf( SudoPrompt, nSudoPromptFrom );
+                    if ( nSudoPrompt >= 0 ) {
+                        nSudoPromptFrom = nSudoPrompt + SudoPrompt.length();
+                        out.write((int_sudopwd + "\n").getBytes());
+                        out.flush();
                     }
 
                     if ( int_copy != 0 ) {
@@ -162,6 +182,10 @@ public class ShellCmds {
             String strErr = errorMessage( statics, e );
             m_Utilities.safeDisplayMessage(statics.myActivity, statics.myContext, StructFinals.IsErrorLog, strErr);
             returncode = strErr;
+        } finally {
+            if ( session != null ) {
+                session.disconnect();
+            }
         }
         return m_Utilities.stripCodes( returncode );
     }
@@ -176,24 +200,28 @@ public class ShellCmds {
         FileOutputStream int_file = null;
         int int_copy = 0;
         String returncode = "";
+        Session session = null;
         m_bAbandoned = false;
 
         try{
 
             //start session
-            Session session = connectSession( statics );
+            session = connectSession( statics );
 
             for ( String cmdLine : cmdLines ) {
 
                 boolean bHostPwSent = false;
+                int nSudoPromptFrom = 0;
 
                 Channel channel = session.openChannel( "exec" );
                 ((ChannelExec) channel).setPty( true );
                 ((ChannelExec) channel).setPtyType( "ansi" );
 
-                if ( cmdLine.toLowerCase( Locale.US ).contains( "sudo " ) ) {
-                    cmdLine = cmdLine.replace( "sudo ", "" );
-                    String cmd = "echo " + statics.SudoPass + " | sudo -S " + cmdLine;
+                boolean bSudo = cmdLine.toLowerCase( Locale.US ).contains( "sudo " );
+                if ( bSudo ) {
+                    cmdLine = cmdLine.replaceFirst( "(?i)sudo ", "" );
+                    // sudo reads the password from the channel when it asks for it (see below)
+                    String cmd = SudoCmd + cmdLine;
                     ((ChannelExec) channel).setCommand( cmd );
                 } else {
                     ((ChannelExec) channel).setCommand( cmdLine );
@@ -201,11 +229,14 @@ public class ShellCmds {
 
                 in = channel.getInputStream();
                 out = channel.getOutputStream();
-                channel.setInputStream(new FilterInputStream(System.in) {
-                    public int read(byte b[], int off, int len) throws IOException {
-                        return in.read(b, off, (len > 1024 ? 1024 : len));
-                    }
-                });
+                // The device's input, empty, would end the channel's input before sudo asks for its password
+                if ( ! bSudo ) {
+                    channel.setInputStream(new FilterInputStream(System.in) {
+                        public int read(byte b[], int off, int len) throws IOException {
+                            return in.read(b, off, (len > 1024 ? 1024 : len));
+                        }
+                    });
+                }
 
                 ((ChannelExec)channel).setErrStream(System.err);
 
@@ -230,6 +261,14 @@ public class ShellCmds {
                                     out.flush();
                                     bHostPwSent = true;
                                 }
+                            }
+
+                            // Answer each sudo password prompt
+                            int nSudoPrompt = returncode.indexOf( SudoPrompt, nSudoPromptFrom );
+                            if ( nSudoPrompt >= 0 ) {
+                                nSudoPromptFrom = nSudoPrompt + SudoPrompt.length();
+                                out.write((statics.SudoPass + "\n").getBytes());
+                                out.flush();
                             }
                         }
                         if ( int_copy != 0 ) {
@@ -312,6 +351,10 @@ public class ShellCmds {
             String strErr = errorMessage( statics, e );
             m_Utilities.safeDisplayMessage(statics.myActivity, statics.myContext, StructFinals.IsErrorLog, strErr);
             retCode.add( m_Utilities.stripCodes( strErr ) );
+        } finally {
+            if ( session != null ) {
+                session.disconnect();
+            }
         }
         return retCode;
     }

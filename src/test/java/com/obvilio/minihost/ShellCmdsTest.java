@@ -24,6 +24,7 @@ public class ShellCmdsTest extends AppTestSupport {
         ShellCmdsActivity shell = start(ShellCmdsActivity.class);
         type(shell, R.id.EditCmd1, "ls -l /etc/hostname");
         type(shell, R.id.EditCmd2, "sudo whoami");
+        type(shell, R.id.EditCmd3, "sudo cat /proc/$$/cmdline -");
         click(shell, R.id.ButtonSave);
         shell = start(ShellCmdsActivity.class);
         assertEquals("ls -l /etc/hostname", ((EditText) shell.findViewById(R.id.EditCmd1)).getText().toString());
@@ -38,6 +39,11 @@ public class ShellCmdsTest extends AppTestSupport {
         click(shell, R.id.ButtonCmd2);
         output = shownResult(shell);
         assertTrue("sudo ran with the saved sudo password: " + output, output.trim().endsWith("root"));
+
+        click(shell, R.id.ButtonCmd3);
+        output = shownResult(shell);
+        assertTrue(output, output.contains("/cmdline"));
+        assertFalse("the sudo password is not on the host's command line: " + output, output.contains(PASS));
     }
 
     @Test
