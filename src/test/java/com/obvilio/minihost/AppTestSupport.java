@@ -35,8 +35,8 @@ abstract class AppTestSupport {
     static final String APP_PASS = "app-secret";
 
     static {
-        // ShellCmds hands System.in to each command as its input. An Android app's is empty; the
-        // test JVM's is surefire's command channel, which the commands must not read.
+        // ShellCmds hands System.in to each command but a sudo one as its input. An Android app's
+        // is empty; the test JVM's is surefire's command channel, which the commands must not read.
         System.setIn(new ByteArrayInputStream(new byte[0]));
     }
 
