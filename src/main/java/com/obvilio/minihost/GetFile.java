@@ -225,7 +225,7 @@ public class GetFile implements Runnable
 
 				String sRet = Sftp.ProcessCmd(m_statics, Cmds);
 
-				if(sRet.compareToIgnoreCase("RETURN_OK") == 0)
+				if(m_Utilities.stripCodes(sRet).compareToIgnoreCase("RETURN_OK") == 0)
 				{
 					m_Utilities.safeDisplayMessage(m_statics.myActivity,
 							m_statics.myContext, 5,
