@@ -51,8 +51,8 @@ public class ViewResultsActivity extends Activity {
                 sMsg = StructActivityStatics.viewResultsMsg.substring(0, m_charLimit);
             }
             m_linepointer = sMsg.length();
-            // A message shorter than one chunk is already fully shown.
-            if (m_linepointer < m_charLimit) {
+            // A message of one chunk or less is already fully shown.
+            if (m_linepointer == StructActivityStatics.viewResultsMsg.length()) {
                 m_btnMore.setEnabled(false);
             }
             m_textMsg.setText(sMsg);

@@ -117,6 +117,17 @@ public class MainMenuTest extends AppTestSupport {
     }
 
     @Test
+    public void resultsOfExactlyOnePageOfferNoMore() {
+        StructActivityStatics.viewResultsCallingActivity = startMain();
+        StructActivityStatics.viewResultsMsg = "x".repeat(5000);
+
+        ViewResultsActivity results = start(ViewResultsActivity.class);
+
+        assertEquals(5000, ((TextView) results.findViewById(R.id.TextMessage)).getText().length());
+        assertFalse(results.findViewById(R.id.ButtonMore).isEnabled());
+    }
+
+    @Test
     public void aboutShowsTheFreeMegabytes() {
         MainActivity main = startMain();
         // 3000 free blocks of 4096 bytes
