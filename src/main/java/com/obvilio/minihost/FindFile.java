@@ -37,7 +37,7 @@ public class FindFile implements Runnable {
 				if (m_statics.PathFile.length() == 0) {
 					m_Utilities.safeDisplayMessage(m_statics.myActivity,
 					                             m_statics.myContext,
-					                             7,
+					                             StructFinals.IsNotErrorDialog,
 					                             "You must enter a root folder.");
 					bOk = false;
 					return bOk;
@@ -48,7 +48,7 @@ public class FindFile implements Runnable {
 					bOk = false;
 					m_Utilities.safeDisplayMessage(m_statics.myActivity,
 					                             m_statics.myContext,
-					                             7,
+					                             StructFinals.IsNotErrorDialog,
 					                             "You must enter a filename or wildcard.");
 					return bOk;
 				}
@@ -76,7 +76,7 @@ public class FindFile implements Runnable {
 				     + path;
 				m_Utilities.safeDisplayMessage(m_statics.myActivity,
 				                             m_statics.myContext,
-				                             4,
+				                             StructFinals.IsNotErrorLogToast,
 				                             sMsg);
 
 				m_statics.myHandler.post(m_statics.disableGuiRunnable);
@@ -92,7 +92,7 @@ public class FindFile implements Runnable {
 				if (m_statics.PathFile.length() == 0) {
 					m_Utilities.safeDisplayMessage(m_statics.myActivity,
 					                             m_statics.myContext,
-					                             7,
+					                             StructFinals.IsNotErrorDialog,
 					                             "You must enter root folder and filename.");
 					bOk = false;
 					return bOk;
@@ -105,7 +105,7 @@ public class FindFile implements Runnable {
 					bOk = false;
 					m_Utilities.safeDisplayMessage(m_statics.myActivity,
 					                             m_statics.myContext,
-					                             7,
+					                             StructFinals.IsNotErrorDialog,
 					                             "You must enter a filename or wildcard.");
 					return bOk;
 				}
@@ -119,7 +119,7 @@ public class FindFile implements Runnable {
 					bOk = false;
 					m_Utilities.safeDisplayMessage(m_statics.myActivity,
 					                             m_statics.myContext,
-					                             7,
+					                             StructFinals.IsNotErrorDialog,
 					                             "Folder and filename must not contain quotes.");
 					return bOk;
 				}
@@ -140,7 +140,7 @@ public class FindFile implements Runnable {
 				     + path;
 				m_Utilities.safeDisplayMessage(m_statics.myActivity,
 				                             m_statics.myContext,
-				                             4,
+				                             StructFinals.IsNotErrorLogToast,
 				                             sMsg);
 
 				m_statics.myHandler.post(m_statics.disableGuiRunnable);
@@ -160,7 +160,7 @@ public class FindFile implements Runnable {
 		if (!bOk) {
 			m_Utilities.safeDisplayMessage(m_statics.myActivity,
 					                     m_statics.myContext,
-					                     2,
+					                     StructFinals.IsErrorLogDialog,
 					                     "\"Find file on server\" was not successful.");
 		}
 		return bOk;

@@ -53,7 +53,7 @@ public class FindFileActivity extends Activity implements RadioGroup.OnCheckedCh
 		m_statics.myActivity = this;
 		m_statics.myContext = getBaseContext();
 		m_statics.myClass = getClass();
-		m_statics.Instructions = "FIND-FILE";
+		m_statics.Instructions = StructFinals.FindFile;
 
 		boolean bLoggedIn = (m_Utilities.LoadPreference(this, "loggedin").equalsIgnoreCase("true"));
 		if (!bLoggedIn) {
@@ -65,7 +65,7 @@ public class FindFileActivity extends Activity implements RadioGroup.OnCheckedCh
 
 
 	private void setSelectedConfig() {
-		SharedPreferences preferences = getSharedPreferences("MINIHOST_SHARED_PREF", 0);
+		SharedPreferences preferences = getSharedPreferences("MINIHOST_SHARED_PREF", MODE_PRIVATE);
 		String selectedConfig = preferences.getString("selectedconfig", "1");
 		m_selectedConfig = Integer.parseInt(selectedConfig);
 
@@ -303,7 +303,7 @@ public class FindFileActivity extends Activity implements RadioGroup.OnCheckedCh
 
 		/******************** Copy the FindFile Settings to the statics variables
 		************************************************************/
-		SharedPreferences preferences = getSharedPreferences("MINIHOST_SHARED_PREF", 0);
+		SharedPreferences preferences = getSharedPreferences("MINIHOST_SHARED_PREF", MODE_PRIVATE);
 
 		m_statics.selectedSSHServer = preferences.
 		                              getString(selectedRadioButtonPrefix() + "sshserver", "");
@@ -337,7 +337,7 @@ public class FindFileActivity extends Activity implements RadioGroup.OnCheckedCh
 
 
 	private void SavePreference(String key, String value) {
-		SharedPreferences sharedPreferences = getSharedPreferences("MINIHOST_SHARED_PREF", 0);
+		SharedPreferences sharedPreferences = getSharedPreferences("MINIHOST_SHARED_PREF", MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 		editor.putString(key, value);
 		editor.commit();
@@ -345,7 +345,7 @@ public class FindFileActivity extends Activity implements RadioGroup.OnCheckedCh
 
 
 	private void LoadSettings() {
-		SharedPreferences sharedPreferences = getSharedPreferences("MINIHOST_SHARED_PREF", 0);
+		SharedPreferences sharedPreferences = getSharedPreferences("MINIHOST_SHARED_PREF", MODE_PRIVATE);
 
 		EditText EditIdentifier = (EditText) findViewById(R.id.EditIdentifier);
 		String editIdentifier = sharedPreferences.getString(selectedRadioButtonPrefix() + "identifier", "");
@@ -419,7 +419,7 @@ public class FindFileActivity extends Activity implements RadioGroup.OnCheckedCh
 			m_statics.HostPass = unencryptedString;
 		}
 	} catch (Exception e) {
-		m_Utilities.safeDisplayMessage(this, getBaseContext(), 2, e.toString());
+		m_Utilities.safeDisplayMessage(this, getBaseContext(), StructFinals.IsErrorLogDialog, e.toString());
 	}
 
 
@@ -436,7 +436,7 @@ public class FindFileActivity extends Activity implements RadioGroup.OnCheckedCh
 		m_statics.SudoPass = unencryptedString;
 	}
 	} catch (Exception e) {
-	m_Utilities.safeDisplayMessage(this, getBaseContext(), 2, e.toString());
+	m_Utilities.safeDisplayMessage(this, getBaseContext(), StructFinals.IsErrorLogDialog, e.toString());
 	}
 	}
 

@@ -32,7 +32,7 @@ public class GetFile implements Runnable
 				if (m_statics.PathFile.length() == 0)
 				{
 					m_Utilities.safeDisplayMessage(m_statics.myActivity,
-							m_statics.myContext, 7,
+							m_statics.myContext, StructFinals.IsNotErrorDialog,
 							"You must enter a fully qualified filename.");
 					return false;
 				}
@@ -55,7 +55,7 @@ public class GetFile implements Runnable
 				if (fn.length() == 0)
 				{
 					m_Utilities.safeDisplayMessage(m_statics.myActivity,
-							m_statics.myContext, 7,
+							m_statics.myContext, StructFinals.IsNotErrorDialog,
 							"You must enter a filename.");
 					return false;
 				}
@@ -69,7 +69,7 @@ public class GetFile implements Runnable
 				if (path.length() == 0)
 				{
 					m_Utilities.safeDisplayMessage(m_statics.myActivity,
-							m_statics.myContext, 7,
+							m_statics.myContext, StructFinals.IsNotErrorDialog,
 							"You must enter a file path.");
 					return false;
 				}
@@ -89,7 +89,7 @@ public class GetFile implements Runnable
 				m_statics.myHandler.post(m_statics.disableGuiRunnable);
 
 				m_Utilities.safeDisplayMessage(m_statics.myActivity,
-						m_statics.myActivity, 4,
+						m_statics.myActivity, StructFinals.IsNotErrorLogToast,
 						"Requested file: " + getfile);
 
 				String[] Cmds = new String[3];						// Receive the file from the server.
@@ -102,14 +102,14 @@ public class GetFile implements Runnable
 				if(m_Utilities.stripCodes(sRet).compareToIgnoreCase("RETURN_OK") == 0)
 				{
 					m_Utilities.safeDisplayMessage(m_statics.myActivity,
-							m_statics.myContext, 5,
+							m_statics.myContext, StructFinals.IsNotErrorLogDialog,
 							"Received \"" + StructActivityStatics.HomeFolder + fn
 							+ "\" successfully.");
 				}
 				else
 				{
 					m_Utilities.safeDisplayMessage(m_statics.myActivity,
-							m_statics.myContext, 2,
+							m_statics.myContext, StructFinals.IsErrorLogDialog,
 							"ERROR: Receiving \"" + fn);
 				}
 
@@ -127,7 +127,7 @@ public class GetFile implements Runnable
 				if (m_statics.PathFile.length() == 0)
 				{
 					m_Utilities.safeDisplayMessage(m_statics.myActivity,
-							m_statics.myContext, 7,
+							m_statics.myContext, StructFinals.IsNotErrorDialog,
 							"You must enter a fully qualified filename.");
 					return false;
 				}
@@ -155,7 +155,7 @@ public class GetFile implements Runnable
 				if (fn.length() == 0)
 				{
 					m_Utilities.safeDisplayMessage(m_statics.myActivity,
-							m_statics.myContext, 7,
+							m_statics.myContext, StructFinals.IsNotErrorDialog,
 							"You must enter a filename.");
 					return false;
 				}
@@ -176,7 +176,7 @@ public class GetFile implements Runnable
 				if (path.length() == 0)
 				{
 					m_Utilities.safeDisplayMessage(m_statics.myActivity,
-							m_statics.myContext, 7,
+							m_statics.myContext, StructFinals.IsNotErrorDialog,
 							"You must enter a file path.");
 					return false;
 				}
@@ -215,7 +215,7 @@ public class GetFile implements Runnable
 				m_statics.myHandler.post(m_statics.disableGuiRunnable);
 
 				m_Utilities.safeDisplayMessage(m_statics.myActivity,
-						m_statics.myActivity, 4,
+						m_statics.myActivity, StructFinals.IsNotErrorLogToast,
 						"Requested file: " + getfile);
 
 				String[] Cmds = new String[3];						// Receive the file from the server.
@@ -228,14 +228,14 @@ public class GetFile implements Runnable
 				if(m_Utilities.stripCodes(sRet).compareToIgnoreCase("RETURN_OK") == 0)
 				{
 					m_Utilities.safeDisplayMessage(m_statics.myActivity,
-							m_statics.myContext, 5,
+							m_statics.myContext, StructFinals.IsNotErrorLogDialog,
 							"Received \"" + StructActivityStatics.HomeFolder + fn
 							+ "\" successfully.");
 				}
 				else
 				{
 					m_Utilities.safeDisplayMessage(m_statics.myActivity,
-							m_statics.myContext, 2,
+							m_statics.myContext, StructFinals.IsErrorLogDialog,
 							"ERROR: Receiving \"" + fn);
 				}
 
@@ -248,7 +248,7 @@ public class GetFile implements Runnable
 
 		if (!bOk)
 		{
-			m_Utilities.safeDisplayMessage(m_statics.myActivity, m_statics.myContext, 2, "Request for file was not successful.");
+			m_Utilities.safeDisplayMessage(m_statics.myActivity, m_statics.myContext, StructFinals.IsErrorLogDialog, "Request for file was not successful.");
 		}
 
 		return bOk;

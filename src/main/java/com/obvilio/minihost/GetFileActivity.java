@@ -63,7 +63,7 @@ public class GetFileActivity extends Activity implements RadioGroup.OnCheckedCha
 		m_statics.myActivity = this;
 		m_statics.myContext = this.getBaseContext();
 		m_statics.myClass = this.getClass();
-		m_statics.Instructions = "RECEIVE-FILE";
+		m_statics.Instructions = StructFinals.ReceiveFile;
 
 		// Make sure the user is logged in.
 		boolean bLoggedIn = m_Utilities.LoadPreference(this, "loggedin").equalsIgnoreCase("true");
@@ -308,7 +308,7 @@ public class GetFileActivity extends Activity implements RadioGroup.OnCheckedCha
 		}
 		catch (Exception e)
 		{
-			m_Utilities.safeDisplayMessage(this, getBaseContext(), 2,
+			m_Utilities.safeDisplayMessage(this, getBaseContext(), StructFinals.IsErrorLogDialog,
 					e.toString());
 		}
 	}

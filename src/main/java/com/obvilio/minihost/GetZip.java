@@ -34,7 +34,7 @@ public class GetZip implements Runnable
 				m_statics.myHandler.post(m_statics.disableGuiRunnable);
 
 				m_Utilities.safeDisplayMessage(m_statics.myActivity,
-						m_statics.myActivity, 4,
+						m_statics.myActivity, StructFinals.IsNotErrorLogToast,
 						"Requested file: " + sendFile);
 
 				String[] Cmds = new String[3];						// Receive the file from the server.
@@ -47,14 +47,14 @@ public class GetZip implements Runnable
 				if(sRet.compareToIgnoreCase("RETURN_OK") == 0)
 				{
 					m_Utilities.safeDisplayMessage(m_statics.myActivity,
-							m_statics.myContext, 5,
+							m_statics.myContext, StructFinals.IsNotErrorLogDialog,
 							"Received \"" + receiveFile
 							+ "\" successfully.");
 				}
 				else
 				{
 					m_Utilities.safeDisplayMessage(m_statics.myActivity,
-							m_statics.myContext, 2,
+							m_statics.myContext, StructFinals.IsErrorLogDialog,
 							"ERROR: Receiving \"" + receiveFile);
 				}
 
@@ -80,7 +80,7 @@ public class GetZip implements Runnable
 				m_statics.myHandler.post(m_statics.disableGuiRunnable);
 
 				m_Utilities.safeDisplayMessage(m_statics.myActivity,
-						m_statics.myActivity, 4,
+						m_statics.myActivity, StructFinals.IsNotErrorLogToast,
 						"Requested file: " + sendFile);
 
 				String[] Cmds = new String[3];						// Receive the file from the server.
@@ -93,14 +93,14 @@ public class GetZip implements Runnable
 				if(sRet.compareToIgnoreCase("RETURN_OK") == 0)
 				{
 					m_Utilities.safeDisplayMessage(m_statics.myActivity,
-							m_statics.myContext, 5,
+							m_statics.myContext, StructFinals.IsNotErrorLogDialog,
 							"Received \"" + receiveFile
 							+ "\" successfully.");
 				}
 				else
 				{
 					m_Utilities.safeDisplayMessage(m_statics.myActivity,
-							m_statics.myContext, 2,
+							m_statics.myContext, StructFinals.IsErrorLogDialog,
 							"ERROR: Receiving \"" + receiveFile);
 				}
 
@@ -118,7 +118,7 @@ public class GetZip implements Runnable
 				m_statics.myHandler.post(m_statics.disableGuiRunnable);
 
 				m_Utilities.safeDisplayMessage(m_statics.myActivity,
-						m_statics.myActivity, 4,
+						m_statics.myActivity, StructFinals.IsNotErrorLogToast,
 						"Requested file: " + sendFile);
 
 				// Receive the file from the server.
@@ -132,14 +132,14 @@ public class GetZip implements Runnable
 				if(sRet.compareToIgnoreCase("RETURN_OK") == 0)
 				{
 					m_Utilities.safeDisplayMessage(m_statics.myActivity,
-							m_statics.myContext, 5,
+							m_statics.myContext, StructFinals.IsNotErrorLogDialog,
 							"Received \"" + receiveFile
 							+ "\" successfully.");
 				}
 				else
 				{
 					m_Utilities.safeDisplayMessage(m_statics.myActivity,
-							m_statics.myContext, 2,
+							m_statics.myContext, StructFinals.IsErrorLogDialog,
 							"ERROR: Receiving \"" + receiveFile);
 				}
 

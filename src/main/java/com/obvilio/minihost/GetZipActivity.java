@@ -60,7 +60,7 @@ public class GetZipActivity extends Activity implements RadioGroup.OnCheckedChan
         m_statics.myActivity = this;
         m_statics.myContext = getBaseContext();
         m_statics.myClass = getClass();
-        m_statics.Instructions = "ZIP-GET-STATUS";
+        m_statics.Instructions = StructFinals.ZipGetStatus;
 
         // verify not just resumed from app restore...
         boolean bLoggedIn = m_Utilities.LoadPreference(this, "loggedin").equalsIgnoreCase("true");
@@ -301,7 +301,7 @@ public class GetZipActivity extends Activity implements RadioGroup.OnCheckedChan
             }
 
         } catch (Exception e) {
-            m_Utilities.safeDisplayMessage(this, getBaseContext(), 2, e.toString());
+            m_Utilities.safeDisplayMessage(this, getBaseContext(), StructFinals.IsErrorLogDialog, e.toString());
         }
 
     }

@@ -38,11 +38,11 @@ public class InitializeHost implements Runnable {
             sMsg = sMsg.replace("com.jcraft.jsch.JSchException: java.net.ConnectException: f","");
             sMsg = sMsg.replace(" EHOSTUNREACH ", " ");
             sMsg = sMsg.replace("", "");
-            m_Utilities.safeDisplayMessage(m_statics.myActivity, m_statics.myActivity.getBaseContext(), 0, sMsg);
-            m_Utilities.safeDisplayMessage(m_statics.myActivity, m_statics.myActivity.getBaseContext(), 7, sMsg + "\n\nInstallation unsuccessful");
+            m_Utilities.safeDisplayMessage(m_statics.myActivity, m_statics.myActivity.getBaseContext(), StructFinals.IsErrorLog, sMsg);
+            m_Utilities.safeDisplayMessage(m_statics.myActivity, m_statics.myActivity.getBaseContext(), StructFinals.IsNotErrorDialog, sMsg + "\n\nInstallation unsuccessful");
         } else {
             m_Utilities.SavePreference(m_statics.myActivity, m_cfgInit, "true");
-            m_Utilities.safeDisplayMessage(m_statics.myActivity, m_statics.myActivity.getBaseContext(), 7, "Installation successful");
+            m_Utilities.safeDisplayMessage(m_statics.myActivity, m_statics.myActivity.getBaseContext(), StructFinals.IsNotErrorDialog, "Installation successful");
         }
         m_statics.myHandler.post(m_statics.enableGuiRunnable);
     }

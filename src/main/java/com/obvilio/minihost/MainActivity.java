@@ -362,7 +362,7 @@ public class MainActivity extends Activity
      */
     public void onMenuViewLog(View TextView)
         {
-        String fn = StructActivityStatics.HomeFolder + "Minihost.log";
+        String fn = StructActivityStatics.HomeFolder + StructFinals.LogFile;
         boolean bFileExists = m_Utilities.FileExists(fn);
 
         if (bFileExists)
@@ -416,7 +416,7 @@ public class MainActivity extends Activity
                                 {
                                     // The path is rebuilt when Yes is pressed, so it reflects
                                     // HomeFolder at that moment.
-                                    String fn = StructActivityStatics.HomeFolder + "Minihost.log";
+                                    String fn = StructActivityStatics.HomeFolder + StructFinals.LogFile;
                                     boolean bFileExists = m_Utilities.FileExists(fn);
                                     if (bFileExists)
                                     {

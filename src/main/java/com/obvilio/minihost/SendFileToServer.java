@@ -43,7 +43,7 @@ public class SendFileToServer {
                 String drive;
 
                 if (m_sourceFn.length() == 0) {
-                    m_Utilities.safeDisplayMessage(m_statics.myActivity, m_statics.myContext, 7, "You must enter a fully qualified filename.");
+                    m_Utilities.safeDisplayMessage(m_statics.myActivity, m_statics.myContext, StructFinals.IsNotErrorDialog, "You must enter a fully qualified filename.");
                     return false;
                 }
 
@@ -62,7 +62,7 @@ public class SendFileToServer {
                 }
 
                 if (fn.length() == 0) {
-                    m_Utilities.safeDisplayMessage(m_statics.myActivity, m_statics.myContext, 7, "You must enter a filename.");
+                    m_Utilities.safeDisplayMessage(m_statics.myActivity, m_statics.myContext, StructFinals.IsNotErrorDialog, "You must enter a filename.");
                     return false;
                 } else {
                     // The path is everything before the last occurrence of fn. It is kept only
@@ -75,7 +75,7 @@ public class SendFileToServer {
                 }
 
                 if (path.length() == 0) {
-                    m_Utilities.safeDisplayMessage(m_statics.myActivity, m_statics.myContext, 7, "You must enter a file path.");
+                    m_Utilities.safeDisplayMessage(m_statics.myActivity, m_statics.myContext, StructFinals.IsNotErrorDialog, "You must enter a file path.");
                     return false;
                 }
 
@@ -96,7 +96,7 @@ public class SendFileToServer {
                 // Once disabled, it is always re-enabled below.
                 m_statics.myHandler.post(m_statics.disableGuiRunnable);
                 if (!m_bSilent) {
-                    m_Utilities.safeDisplayMessage(m_statics.myActivity, m_statics.myActivity, 4, "Requested file: " + getfile);
+                    m_Utilities.safeDisplayMessage(m_statics.myActivity, m_statics.myActivity, StructFinals.IsNotErrorLogToast, "Requested file: " + getfile);
                 }
 
                 String[] Cmds = {"put-resume", getfile, StructActivityStatics.HomeFolder + fn};
@@ -106,10 +106,10 @@ public class SendFileToServer {
                 // raw reply.
                 if (m_Utilities.stripCodes(sRet).compareToIgnoreCase("RETURN_OK") == 0) {
                     if (!m_bSilent) {
-                        m_Utilities.safeDisplayMessage(m_statics.myActivity, m_statics.myContext, 5, "Sent \"" + StructActivityStatics.HomeFolder + fn + "\" successfully.");
+                        m_Utilities.safeDisplayMessage(m_statics.myActivity, m_statics.myContext, StructFinals.IsNotErrorLogDialog, "Sent \"" + StructActivityStatics.HomeFolder + fn + "\" successfully.");
                     }
                 } else {
-                    m_Utilities.safeDisplayMessage(m_statics.myActivity, m_statics.myContext, 2, "ERROR: Sending \"" + fn);
+                    m_Utilities.safeDisplayMessage(m_statics.myActivity, m_statics.myContext, StructFinals.IsErrorLogDialog, "ERROR: Sending \"" + fn);
                 }
 
                 m_statics.myHandler.post(m_statics.enableGuiRunnable);
@@ -125,7 +125,7 @@ public class SendFileToServer {
                 path = "";
 
                 if (m_sourceFn.length() == 0) {
-                    m_Utilities.safeDisplayMessage(m_statics.myActivity, m_statics.myContext, 7, "You must enter a fully qualified filename.");
+                    m_Utilities.safeDisplayMessage(m_statics.myActivity, m_statics.myContext, StructFinals.IsNotErrorDialog, "You must enter a fully qualified filename.");
                     return false;
                 }
 
@@ -146,7 +146,7 @@ public class SendFileToServer {
                 }
 
                 if (fn.length() == 0) {
-                    m_Utilities.safeDisplayMessage(m_statics.myActivity, m_statics.myContext, 7, "You must enter a filename.");
+                    m_Utilities.safeDisplayMessage(m_statics.myActivity, m_statics.myContext, StructFinals.IsNotErrorDialog, "You must enter a filename.");
                     return false;
                 } else {
                     idx = m_sourceFn.lastIndexOf(fn);
@@ -162,7 +162,7 @@ public class SendFileToServer {
                 }
 
                 if (path.length() == 0) {
-                    m_Utilities.safeDisplayMessage(m_statics.myActivity, m_statics.myContext, 7, "You must enter a file path.");
+                    m_Utilities.safeDisplayMessage(m_statics.myActivity, m_statics.myContext, StructFinals.IsNotErrorDialog, "You must enter a file path.");
                     return false;
                 }
 
@@ -186,7 +186,7 @@ public class SendFileToServer {
 
                 m_statics.myHandler.post(m_statics.disableGuiRunnable);
                 if (!m_bSilent) {
-                    m_Utilities.safeDisplayMessage(m_statics.myActivity, m_statics.myActivity, 4, "Sending file: " + getfile);
+                    m_Utilities.safeDisplayMessage(m_statics.myActivity, m_statics.myActivity, StructFinals.IsNotErrorLogToast, "Sending file: " + getfile);
                 }
 
                 // Unlike the Linux case, the destination comes from setDestFilespec rather than
@@ -195,10 +195,10 @@ public class SendFileToServer {
 
                 if (Sftp.ProcessCmd(m_statics, Cmds2).compareToIgnoreCase("RETURN_OK") == 0) {
                     if (!m_bSilent) {
-                        m_Utilities.safeDisplayMessage(m_statics.myActivity, m_statics.myContext, 5, "Sent \"" + StructActivityStatics.HomeFolder + fn + "\" successfully.");
+                        m_Utilities.safeDisplayMessage(m_statics.myActivity, m_statics.myContext, StructFinals.IsNotErrorLogDialog, "Sent \"" + StructActivityStatics.HomeFolder + fn + "\" successfully.");
                     }
                 } else {
-                    m_Utilities.safeDisplayMessage(m_statics.myActivity, m_statics.myContext, 2, "ERROR: Sending \"" + fn);
+                    m_Utilities.safeDisplayMessage(m_statics.myActivity, m_statics.myContext, StructFinals.IsErrorLogDialog, "ERROR: Sending \"" + fn);
                 }
 
                 m_statics.myHandler.post(m_statics.enableGuiRunnable);

@@ -21,7 +21,7 @@ public class SendShellCmd implements Runnable {
 		if (m_statics.ShellCommand.length() == 0) {
 			m_Utilities.safeDisplayMessage(m_statics.myActivity,
 			                             m_statics.myContext,
-			                             7,
+			                             StructFinals.IsNotErrorDialog,
 			                             "You must enter a shell command.");
 			return false;
 		}

@@ -120,7 +120,7 @@ public class SettingsActivity extends Activity implements RadioGroup.OnCheckedCh
     		btnCancel.setEnabled(false);
 		}
 
-   		SharedPreferences settings = this.getSharedPreferences("MINIHOST_SHARED_PREF", 0);
+   		SharedPreferences settings = this.getSharedPreferences("MINIHOST_SHARED_PREF", MODE_PRIVATE);
 		String prefix = selectedRadioButtonPrefix();
  	    String bInit = settings.getString(prefix + "init", "false");
  	    if (!bInit.equalsIgnoreCase("true"))
@@ -309,7 +309,7 @@ public class SettingsActivity extends Activity implements RadioGroup.OnCheckedCh
 		RadioButton rbSSHLinux   = (RadioButton) findViewById(R.id.RadioSSHLinux);
 		RadioButton rbSSHCygwin  = (RadioButton) findViewById(R.id.RadioSSHCygwin);
 		
-		SharedPreferences settings = this.getSharedPreferences("MINIHOST_SHARED_PREF", 0);
+		SharedPreferences settings = this.getSharedPreferences("MINIHOST_SHARED_PREF", MODE_PRIVATE);
 		String prefix = "cfg" + SettingsActivity.m_selectedConfig + "_";
 	    String sshServer = settings.getString(prefix + "sshserver", "");
 	    switch (sshServer) {
@@ -391,7 +391,7 @@ public class SettingsActivity extends Activity implements RadioGroup.OnCheckedCh
 				break;
 		}
 		
-	    SharedPreferences settings = getSharedPreferences("MINIHOST_SHARED_PREF", 0);
+	    SharedPreferences settings = getSharedPreferences("MINIHOST_SHARED_PREF", MODE_PRIVATE);
  	    String bInit	= settings.getString(selectedRadioButtonPrefix() + "init", "false");
  	    if (!bInit.equalsIgnoreCase("true"))
  	  	  Toast.makeText(this.getBaseContext(), "Save settings then Initialize", Toast.LENGTH_LONG).show();
@@ -408,7 +408,7 @@ public class SettingsActivity extends Activity implements RadioGroup.OnCheckedCh
 	}
 	
 	private void SavePreference(String key, String value) {
-		SharedPreferences settings = getSharedPreferences("MINIHOST_SHARED_PREF", 0);
+		SharedPreferences settings = getSharedPreferences("MINIHOST_SHARED_PREF", MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString(key, value);
 		editor.commit();
@@ -422,7 +422,7 @@ public class SettingsActivity extends Activity implements RadioGroup.OnCheckedCh
 	
 	private void LoadSettings() {
 				
-		SharedPreferences settings = this.getSharedPreferences("MINIHOST_SHARED_PREF", 0);
+		SharedPreferences settings = this.getSharedPreferences("MINIHOST_SHARED_PREF", MODE_PRIVATE);
 
 		// get the prefix for the current selected radio button for loading the settings
 		String prefix = selectedRadioButtonPrefix(); 	
@@ -486,7 +486,7 @@ public class SettingsActivity extends Activity implements RadioGroup.OnCheckedCh
 			}
 		} 
 		catch (Exception e) {
-    		m_Utilities.safeDisplayMessage(this, this.getBaseContext(), 2, e.toString());
+    		m_Utilities.safeDisplayMessage(this, this.getBaseContext(), StructFinals.IsErrorLogDialog, e.toString());
 		}
 
 		EditText editHostPass = (EditText)findViewById(R.id.EditHostPass);
@@ -505,7 +505,7 @@ public class SettingsActivity extends Activity implements RadioGroup.OnCheckedCh
 			}
 		} 
 		catch (Exception e) {
-    		m_Utilities.safeDisplayMessage(this, this.getBaseContext(), 2, e.toString());
+    		m_Utilities.safeDisplayMessage(this, this.getBaseContext(), StructFinals.IsErrorLogDialog, e.toString());
 		}
 					
 		EditText editSudoPass = (EditText)findViewById(R.id.EditSudoPass);
@@ -524,7 +524,7 @@ public class SettingsActivity extends Activity implements RadioGroup.OnCheckedCh
 			}
 		} 
 		catch (Exception e) {
-    		m_Utilities.safeDisplayMessage(this, this.getBaseContext(), 2, e.toString());
+    		m_Utilities.safeDisplayMessage(this, this.getBaseContext(), StructFinals.IsErrorLogDialog, e.toString());
 		}
 		
 		RadioButton rb7 = (RadioButton)findViewById(R.id.RadioSSHBitvise);
@@ -578,7 +578,7 @@ public class SettingsActivity extends Activity implements RadioGroup.OnCheckedCh
 			}
 		} 
 		catch (Exception e) {
-    		m_Utilities.safeDisplayMessage(this, this.getBaseContext(), 2, e.toString());
+    		m_Utilities.safeDisplayMessage(this, this.getBaseContext(), StructFinals.IsErrorLogDialog, e.toString());
 		}
 		
 		CheckBox chkUseSSL = (CheckBox)findViewById(R.id.CheckboxUseSSL);
@@ -667,7 +667,7 @@ public class SettingsActivity extends Activity implements RadioGroup.OnCheckedCh
 			}
 		} 
 		catch (Exception e) {
-    		m_Utilities.safeDisplayMessage(this, this.getBaseContext(), 2, e.toString());
+    		m_Utilities.safeDisplayMessage(this, this.getBaseContext(), StructFinals.IsErrorLogDialog, e.toString());
 		}
 		
 	    EditText editHostPass = (EditText)findViewById(R.id.EditHostPass);
@@ -686,7 +686,7 @@ public class SettingsActivity extends Activity implements RadioGroup.OnCheckedCh
 			}
 		} 
 		catch (Exception e) {
-    		m_Utilities.safeDisplayMessage(this, this.getBaseContext(), 2, e.toString());
+    		m_Utilities.safeDisplayMessage(this, this.getBaseContext(), StructFinals.IsErrorLogDialog, e.toString());
 		}
 	    
 		EditText editSudoPass = (EditText)findViewById(R.id.EditSudoPass);
@@ -705,7 +705,7 @@ public class SettingsActivity extends Activity implements RadioGroup.OnCheckedCh
 			}
 		} 
 		catch (Exception e) {
-    		m_Utilities.safeDisplayMessage(this, this.getBaseContext(), 2, e.toString());
+    		m_Utilities.safeDisplayMessage(this, this.getBaseContext(), StructFinals.IsErrorLogDialog, e.toString());
 		}
 
 	    SavePreference(prefix + "sshserver", SettingsActivity.m_selectedSSHServer);			
@@ -725,7 +725,7 @@ public class SettingsActivity extends Activity implements RadioGroup.OnCheckedCh
 			}
 		} 
 		catch (Exception e) {
-    		m_Utilities.safeDisplayMessage(this, this.getBaseContext(), 2, e.toString());
+    		m_Utilities.safeDisplayMessage(this, this.getBaseContext(), StructFinals.IsErrorLogDialog, e.toString());
 		}
 		
 		CheckBox chkUseSSL = (CheckBox)findViewById(R.id.CheckboxUseSSL);
@@ -750,7 +750,7 @@ public class SettingsActivity extends Activity implements RadioGroup.OnCheckedCh
 	}
 	
 	private void checkInitPrereqs() {
- 		SharedPreferences settings = getSharedPreferences("MINIHOST_SHARED_PREF", 0);
+ 		SharedPreferences settings = getSharedPreferences("MINIHOST_SHARED_PREF", MODE_PRIVATE);
 		String prefix	   = selectedRadioButtonPrefix();
  	    String hostname    = settings.getString(prefix + "hostname", "");
  	    String hostport    = settings.getString(prefix + "hostport", "");

@@ -80,7 +80,7 @@ public class ShellCmdsActivity extends Activity implements
 		m_statics.enableGuiRunnable = enableGuiRunnable;
 		m_statics.disableGuiRunnable = disableGuiRunnable;
 		m_statics.viewResultsGuiRunnable = viewResultsGuiRunnable;
-		m_statics.Instructions = "SHELL-COMMAND";
+		m_statics.Instructions = StructFinals.ShellCmd;
 
 		StructActivityStatics.toastMsgGuiRunnable = toastMsgGuiRunnable;
 		StructActivityStatics.viewResultsCallingActivity = this;
@@ -429,7 +429,7 @@ public class ShellCmdsActivity extends Activity implements
 			}
 		catch (Exception e)
 			{
-			m_Utilities.safeDisplayMessage(this, this.getBaseContext(), 2, e.toString());
+			m_Utilities.safeDisplayMessage(this, this.getBaseContext(), StructFinals.IsErrorLogDialog, e.toString());
 			}
 		
 		String sudopass = m_sharedPreferences.getString(selectedRadioButtonPrefix() + "sudopass", "");
@@ -446,7 +446,7 @@ public class ShellCmdsActivity extends Activity implements
 			}
 		catch (Exception e)
 			{
-			m_Utilities.safeDisplayMessage(this, this.getBaseContext(), 2, e.toString());
+			m_Utilities.safeDisplayMessage(this, this.getBaseContext(), StructFinals.IsErrorLogDialog, e.toString());
 			}
 		
 		EditText EditIdentifier = (EditText)findViewById(R.id.EditIdentifier);

@@ -236,7 +236,7 @@ public class TerminalActivity extends Activity
     //------------------------------------------------------------------------
     private void LoadSettings() {
 
-        SharedPreferences sharedPreferences = getSharedPreferences( "MINIHOST_SHARED_PREF", 0 );
+        SharedPreferences sharedPreferences = getSharedPreferences( "MINIHOST_SHARED_PREF", MODE_PRIVATE );
         String hostname;
         String hostport;
         String hostuser;

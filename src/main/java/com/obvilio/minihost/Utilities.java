@@ -99,7 +99,7 @@ public class Utilities {
     //------------------------------------------------------------------------
     public void SavePreference(Context context, String key, String value) {
 
-        SharedPreferences.Editor editor = context.getSharedPreferences(SharedPrefName, 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(SharedPrefName, Context.MODE_PRIVATE).edit();
         editor.putString(key, value);
         editor.commit();
     }
@@ -108,7 +108,7 @@ public class Utilities {
     //------------------------------------------------------------------------
     public String LoadPreference(Context context, String key) {
 
-        return context.getSharedPreferences(SharedPrefName, 0).getString(key, "");
+        return context.getSharedPreferences(SharedPrefName, Context.MODE_PRIVATE).getString(key, "");
     }
 
 
@@ -116,7 +116,7 @@ public class Utilities {
     // Copies the selected configuration's host settings into the statics.
     public void LoadPreferences(StructStatics statics) {
 
-        SharedPreferences settings = statics.myContext.getSharedPreferences(SharedPrefName, 0);
+        SharedPreferences settings = statics.myContext.getSharedPreferences(SharedPrefName, Context.MODE_PRIVATE);
         String prefix = "cfg" + settings.getString("selectedconfig", "1") + "_";
 
         statics.HostNameIp = settings.getString(prefix + "hostname", "");
@@ -143,7 +143,7 @@ public class Utilities {
     // True when configuration n and the app password are complete enough to connect.
     public boolean SettingsAreOK(Context context, int n) {
 
-        SharedPreferences settings = context.getSharedPreferences(SharedPrefName, 0);
+        SharedPreferences settings = context.getSharedPreferences(SharedPrefName, Context.MODE_PRIVATE);
         String prefix = "cfg" + n + "_";
         String[] keys = { prefix + "hostname", prefix + "hostport", prefix + "hostuser",
                           prefix + "hostpass", prefix + "homepath", "app_pass" };
@@ -162,7 +162,7 @@ public class Utilities {
     public void saveSharedPreferencesToFile(Context context) {
 
         Properties settings = new Properties();
-        for (Map.Entry<String, ?> entry : context.getSharedPreferences(SharedPrefName, 0).getAll().entrySet()) {
+        for (Map.Entry<String, ?> entry : context.getSharedPreferences(SharedPrefName, Context.MODE_PRIVATE).getAll().entrySet()) {
             settings.setProperty(entry.getKey(), String.valueOf(entry.getValue()));
         }
 
@@ -191,7 +191,7 @@ public class Utilities {
             return;
         }
 
-        SharedPreferences.Editor editor = statics.myContext.getSharedPreferences(SharedPrefName, 0).edit();
+        SharedPreferences.Editor editor = statics.myContext.getSharedPreferences(SharedPrefName, Context.MODE_PRIVATE).edit();
         for (String key : settings.stringPropertyNames()) {
             // Being logged in is no setting: the password is asked for as before.
             if (!key.equals("loggedin")) {

@@ -27,7 +27,7 @@ public class ViewLogActivity extends Activity {
     private Button m_btnNext;
 
     private File m_logFile = new File(StructActivityStatics.HomeFolder +
-            "Minihost.log");
+            StructFinals.LogFile);
     /**
      * Opened in onCreate only when the log exists and left open for onNext. It stays null when
      * there is no log, and Next is then disabled.
@@ -61,7 +61,7 @@ public class ViewLogActivity extends Activity {
             try {
                 // read the log and populate textMsg
                 m_bufferedReader = new BufferedReader(new FileReader(StructActivityStatics.HomeFolder +
-                        "Minihost.log"));
+                        StructFinals.LogFile));
                 String sMsg = "";
                 String sCurrentLine;
                 int lineCounter = 0;
@@ -84,7 +84,7 @@ public class ViewLogActivity extends Activity {
                 m_textMsg.setText(sMsg);
             } catch (Exception ex) {
                 // Any read failure shows the exception text instead of the log.
-                m_Utilities.safeDisplayMessage(this, getBaseContext(), 0, ex.toString());
+                m_Utilities.safeDisplayMessage(this, getBaseContext(), StructFinals.IsErrorLog, ex.toString());
             } // end try catch
         } // end log file exists
     } // end onCreate
@@ -97,7 +97,7 @@ public class ViewLogActivity extends Activity {
                 m_bufferedReader.close();
             }
         } catch (IOException ex) {
-            m_Utilities.safeDisplayMessage(this, getBaseContext(), 0, ex.toString());
+            m_Utilities.safeDisplayMessage(this, getBaseContext(), StructFinals.IsErrorLog, ex.toString());
         }
         // Finishing first keeps this screen off the back stack when MainActivity starts.
         this.finish();
@@ -128,7 +128,7 @@ public class ViewLogActivity extends Activity {
                 m_btnNext.setEnabled(false);
             }
         } catch (Exception ex) {
-            m_Utilities.safeDisplayMessage(this, getBaseContext(), 0, ex.toString());
+            m_Utilities.safeDisplayMessage(this, getBaseContext(), StructFinals.IsErrorLog, ex.toString());
         }
     } // end onNext
 
@@ -139,7 +139,7 @@ public class ViewLogActivity extends Activity {
                 m_bufferedReader.close();
             }
         } catch (IOException ex) {
-            m_Utilities.safeDisplayMessage(this, getBaseContext(), 0, ex.toString());
+            m_Utilities.safeDisplayMessage(this, getBaseContext(), StructFinals.IsErrorLog, ex.toString());
         }
         Intent newMainActivityIntent;
         newMainActivityIntent = new Intent(this, MainActivity.class);
