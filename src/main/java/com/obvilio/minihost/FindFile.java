@@ -98,8 +98,6 @@ public class FindFile implements Runnable {
 					return bOk;
 				}
 
-				String s = m_statics.PathFile;
-
 				fn = m_statics.Filename.getName();
 				if (fn.length() == 0) {
 					bOk = false;

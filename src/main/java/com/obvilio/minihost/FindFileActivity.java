@@ -13,7 +13,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.android.gms.ads.AdRequest;
@@ -376,7 +375,6 @@ public class FindFileActivity extends Activity implements RadioGroup.OnCheckedCh
 		}
 
 
-	TextView view = (TextView) findViewById(R.id.TextDriveName);
 	String selectedSSHServer = sharedPreferences.getString(selectedRadioButtonPrefix() + "sshserver", "");
 	switch (selectedSSHServer) {
 		case "SSHCygwin":

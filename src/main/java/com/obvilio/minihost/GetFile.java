@@ -193,7 +193,7 @@ public class GetFile implements Runnable
 				String getfile;
 				if(bDriveLetterFound)
 				{
-					String drive = m_statics.PathFile.substring(0, 1).toLowerCase(java.util.Locale.US);
+					String drive = m_statics.PathFile.substring(0, 1).toLowerCase(Locale.US);
 					getfile = "/" + drive + path;
 					lastChar = getfile.substring(getfile.length() - 1);
 					if ((getfile.length() > 1) && !lastChar.equalsIgnoreCase("/"))

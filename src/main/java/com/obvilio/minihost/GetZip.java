@@ -26,7 +26,6 @@ public class GetZip implements Runnable
 			case "SSHLinux":
 			case "SSHCygwin":
 			{
-				String hostUser = m_statics.HostUser;
 				sendFile = "/home/" + m_statics.HostUser + "/Minihost/filefind.zip";
 				receiveFile = StructActivityStatics.HomeFolder + "filefind.zip";
 
@@ -64,7 +63,6 @@ public class GetZip implements Runnable
 			}
 			case "SSHBitvise":
 			{
-				String hostUser = m_statics.HostUser;
 				sendFile = m_statics.HomePath + "\\Minihost\\filefind.zip";
 				if(sendFile.contains("\\"))
 					sendFile = sendFile.replace("\\", "/");
@@ -110,7 +108,6 @@ public class GetZip implements Runnable
 			}
 			case "STUBBED":
 			{
-				String hostUser = m_statics.HostUser;
 				sendFile = "/home/" + m_statics.HostUser + "/Minihost/filefind.tar.gz";
 				receiveFile = StructActivityStatics.HomeFolder + "filefind.tar.gz";
 

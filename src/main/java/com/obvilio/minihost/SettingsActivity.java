@@ -114,8 +114,7 @@ public class SettingsActivity extends Activity implements RadioGroup.OnCheckedCh
 		// load saved settings from shared preferences
 		LoadSettings();
 		
-		int i = StructActivityStatics.AppPass.length();
-		if (i == 0) {
+		if (StructActivityStatics.AppPass.length() == 0) {
     		Button btnCancel = (Button) findViewById(R.id.ButtonCancel); 
     		btnCancel.setEnabled(false);
 		}
@@ -291,8 +290,7 @@ public class SettingsActivity extends Activity implements RadioGroup.OnCheckedCh
 	@Override
 	public void onBackPressed() {
         
-  		int i = StructActivityStatics.AppPass.length(); 	
-  		if (i == 0) {
+  		if (StructActivityStatics.AppPass.length() == 0) {
   			Toast.makeText(this, "You must enter a Minihost password!", Toast.LENGTH_LONG).show();
   		}
   		else {
@@ -468,7 +466,7 @@ public class SettingsActivity extends Activity implements RadioGroup.OnCheckedCh
 		SecretKeyFactory keyFactory;
 		CryptString crypt;
 		try {
-			key = new DESKeySpec((StructFinals.PasswordKey).getBytes());
+			key = new DESKeySpec(StructFinals.PasswordKey.getBytes());
 			keyFactory = SecretKeyFactory.getInstance("DES");
 			crypt = new CryptString(keyFactory.generateSecret(key));
 			if (apppass.length() > 0) {
@@ -492,7 +490,7 @@ public class SettingsActivity extends Activity implements RadioGroup.OnCheckedCh
 		EditText editHostPass = (EditText)findViewById(R.id.EditHostPass);
 	    String hostpass = settings.getString(prefix + "hostpass", "");
 		try {
-			key = new DESKeySpec((StructFinals.PasswordKey).getBytes());
+			key = new DESKeySpec(StructFinals.PasswordKey.getBytes());
 			keyFactory = SecretKeyFactory.getInstance("DES");
 			crypt = new CryptString(keyFactory.generateSecret(key));
 			if (hostpass.length() > 0) {
@@ -511,7 +509,7 @@ public class SettingsActivity extends Activity implements RadioGroup.OnCheckedCh
 		EditText editSudoPass = (EditText)findViewById(R.id.EditSudoPass);
 	    String sudopass = settings.getString(prefix + "sudopass", "");
 		try {
-			key = new DESKeySpec((StructFinals.PasswordKey).getBytes());
+			key = new DESKeySpec(StructFinals.PasswordKey.getBytes());
 			keyFactory = SecretKeyFactory.getInstance("DES");
 			crypt = new CryptString(keyFactory.generateSecret(key));
 			if (sudopass.length() > 0) {
@@ -565,7 +563,7 @@ public class SettingsActivity extends Activity implements RadioGroup.OnCheckedCh
 		EditText editMailPass = (EditText)findViewById(R.id.EditMailPass);
 	    String mailpass = settings.getString(prefix + "mailpass", "");
 		try {
-			key = new DESKeySpec((StructFinals.PasswordKey).getBytes());
+			key = new DESKeySpec(StructFinals.PasswordKey.getBytes());
 			keyFactory = SecretKeyFactory.getInstance("DES");
 			crypt = new CryptString(keyFactory.generateSecret(key));
 			if (mailpass.length() > 0) {
@@ -651,7 +649,7 @@ public class SettingsActivity extends Activity implements RadioGroup.OnCheckedCh
 		SecretKeyFactory keyFactory;
 		CryptString crypt;
 		try {
-			key = new DESKeySpec((StructFinals.PasswordKey).getBytes());
+			key = new DESKeySpec(StructFinals.PasswordKey.getBytes());
 			keyFactory = SecretKeyFactory.getInstance("DES");
 			crypt = new CryptString(keyFactory.generateSecret(key));
 			if (apppass.length() > 0) {
@@ -674,7 +672,7 @@ public class SettingsActivity extends Activity implements RadioGroup.OnCheckedCh
 	    String hostpass = editHostPass.getText().toString();
 		m_statics.HostPass = hostpass;
 		try {
-			key = new DESKeySpec((StructFinals.PasswordKey).getBytes());
+			key = new DESKeySpec(StructFinals.PasswordKey.getBytes());
 			keyFactory = SecretKeyFactory.getInstance("DES");
 			crypt = new CryptString(keyFactory.generateSecret(key));
 			if (hostpass.length() > 0) {
@@ -693,7 +691,7 @@ public class SettingsActivity extends Activity implements RadioGroup.OnCheckedCh
 		String sudopass = editSudoPass.getText().toString();
 		m_statics.SudoPass = sudopass;
 		try {
-			key = new DESKeySpec((StructFinals.PasswordKey).getBytes());
+			key = new DESKeySpec(StructFinals.PasswordKey.getBytes());
 			keyFactory = SecretKeyFactory.getInstance("DES");
 			crypt = new CryptString(keyFactory.generateSecret(key));
 			if (sudopass.length() > 0) {
@@ -713,7 +711,7 @@ public class SettingsActivity extends Activity implements RadioGroup.OnCheckedCh
 		EditText editMailPass = (EditText)findViewById(R.id.EditMailPass);
 		String mailpass = editMailPass.getText().toString();
 		try {
-			key = new DESKeySpec((StructFinals.PasswordKey).getBytes());
+			key = new DESKeySpec(StructFinals.PasswordKey.getBytes());
 			keyFactory = SecretKeyFactory.getInstance("DES");
 			crypt = new CryptString(keyFactory.generateSecret(key));
 			if (mailpass.length() > 0) {
@@ -736,9 +734,8 @@ public class SettingsActivity extends Activity implements RadioGroup.OnCheckedCh
 	    
 	    m_Utilities.saveSharedPreferencesToFile(this);
   		
-		int i = StructActivityStatics.AppPass.length(); 	
 		Button btnCancel = (Button) findViewById(R.id.ButtonCancel);
-  		if (i != 0) 
+  		if (StructActivityStatics.AppPass.length() != 0) 
     		btnCancel.setEnabled(true);
   		else		  				
     		btnCancel.setEnabled(false);

@@ -1,6 +1,5 @@
 package com.obvilio.minihost;
 
-import com.jcraft.jsch.Channel;
 import com.jcraft.jsch.ChannelExec;
 import com.jcraft.jsch.JSch;
 import com.jcraft.jsch.JSchException;
@@ -46,24 +45,22 @@ public class ShellCmds {
 
         try{
 
-            String int_sudopwd = statics.SudoPass;
-
             //start session
             session = connectSession( statics );
 
-            Channel channel = session.openChannel( "exec" );
-            ((ChannelExec)channel).setPty( true );
-            ((ChannelExec)channel).setPtyType( "" );
+            ChannelExec channel = (ChannelExec) session.openChannel( "exec" );
+            channel.setPty( true );
+            channel.setPtyType( "" );
 
             boolean bSudo = cmdLine.toLowerCase(Locale.US).contains( "sudo " );
             if( bSudo ) {
                 cmdString = cmdLine.replaceFirst( "(?i)sudo ", "" );
                 // sudo reads the password from the channel when it asks for it (see below)
                 cmdString = SudoCmd + cmdString;
-                ((ChannelExec)channel).setCommand( cmdString );
+                channel.setCommand( cmdString );
             }
             else{
-                ((ChannelExec)channel).setCommand( cmdLine );
+                channel.setCommand( cmdLine );
             }
 
             in = channel.getInputStream();
@@ -77,7 +74,7 @@ public class ShellCmds {
                 });
             }
 
-            ((ChannelExec)channel).setErrStream(System.err);
+            channel.setErrStream(System.err);
 
             channel.connect();
 
@@ -107,7 +104,7 @@ public class ShellCmds {
                     int nSudoPrompt = returncode.indexOf( SudoPrompt, nSudoPromptFrom );
                     if ( nSudoPrompt >= 0 ) {
                         nSudoPromptFrom = nSudoPrompt + SudoPrompt.length();
-                        out.write((int_sudopwd + "\n").getBytes());
+                        out.write((statics.SudoPass + "\n").getBytes());
                         out.flush();
                     }
 
@@ -162,9 +159,8 @@ public class ShellCmds {
                         returncode = "exitcode: "+strexit;
                         m_Utilities.safeDisplayMessage(statics.myActivity, statics.myContext, StructFinals.IsErrorLog, returncode);
                     } else {
-                        String strUnicodeHtmlString = m_Utilities.stripCodes( returncode );
-                        returncode = strUnicodeHtmlString;
-                        m_Utilities.safeDisplayMessage(statics.myActivity, statics.myContext, StructFinals.IsNotErrorLog, strUnicodeHtmlString);
+                        returncode = m_Utilities.stripCodes( returncode );
+                        m_Utilities.safeDisplayMessage(statics.myActivity, statics.myContext, StructFinals.IsNotErrorLog, returncode);
                     }
                     break;
 
@@ -213,18 +209,18 @@ public class ShellCmds {
                 boolean bHostPwSent = false;
                 int nSudoPromptFrom = 0;
 
-                Channel channel = session.openChannel( "exec" );
-                ((ChannelExec) channel).setPty( true );
-                ((ChannelExec) channel).setPtyType( "ansi" );
+                ChannelExec channel = (ChannelExec) session.openChannel( "exec" );
+                channel.setPty( true );
+                channel.setPtyType( "ansi" );
 
                 boolean bSudo = cmdLine.toLowerCase( Locale.US ).contains( "sudo " );
                 if ( bSudo ) {
                     cmdLine = cmdLine.replaceFirst( "(?i)sudo ", "" );
                     // sudo reads the password from the channel when it asks for it (see below)
                     String cmd = SudoCmd + cmdLine;
-                    ((ChannelExec) channel).setCommand( cmd );
+                    channel.setCommand( cmd );
                 } else {
-                    ((ChannelExec) channel).setCommand( cmdLine );
+                    channel.setCommand( cmdLine );
                 }
 
                 in = channel.getInputStream();
@@ -238,7 +234,7 @@ public class ShellCmds {
                     });
                 }
 
-                ((ChannelExec)channel).setErrStream(System.err);
+                channel.setErrStream(System.err);
 
                 channel.connect();
 
@@ -326,10 +322,9 @@ public class ShellCmds {
 
                         } else {
 
-                            String strUnicodeHtmlString = m_Utilities.stripCodes( returncode );
-                            returncode = strUnicodeHtmlString;
+                            returncode = m_Utilities.stripCodes( returncode );
                             m_Utilities.safeDisplayMessage(statics.myActivity, statics.myContext,
-                                    StructFinals.IsNotErrorLog, strUnicodeHtmlString);
+                                    StructFinals.IsNotErrorLog, returncode);
                         }
                         break;
 
