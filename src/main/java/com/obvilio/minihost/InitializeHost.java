@@ -165,7 +165,7 @@ public class InitializeHost implements Runnable {
     public String checkExistsScript(List<String> retCodeList) {
 
         String sRetCode = "";
-        String newString = "";
+        String scriptName = "";
 
         if (m_nDirCmdLine < retCodeList.size())
             sRetCode = retCodeList.get(m_nDirCmdLine);
@@ -175,16 +175,16 @@ public class InitializeHost implements Runnable {
         switch (m_statics.selectedSSHServer) {
             case "SSHCygwin":
             case "SSHLinux":
-                newString = m_script.substring(m_script.lastIndexOf("/")+1);
+                scriptName = m_script.substring(m_script.lastIndexOf("/")+1);
                 break;
             case "SSHBitvise":
-                newString = m_script.substring(m_script.lastIndexOf("\\")+1);
+                scriptName = m_script.substring(m_script.lastIndexOf("\\")+1);
                 break;
             case "STUBBED":
                 break;
         }
 
-        if (sRetCode.toLowerCase().contains(newString.toLowerCase())) {
+        if (sRetCode.toLowerCase().contains(scriptName.toLowerCase())) {
             sRetCode = "";
         }
 

@@ -174,7 +174,7 @@ public class MainActivity extends Activity
     /**
      * Nothing opens when the permission and storage check returns false.
      */
-    public void onMenuSearch(View TextView)
+    public void onMenuSearch(View view)
         {
         if (m_PermissionsHandler.verifyPermissionsInitStorage(m_statics.myActivity, m_statics.myContext))
         {
@@ -219,7 +219,7 @@ public class MainActivity extends Activity
      * Uses the same permission, settings and login gate as onMenuSearch, then opens
      * GetFileActivity.
      */
-    public void onMenuGetfile(View TextView)
+    public void onMenuGetfile(View view)
         {
         if (m_PermissionsHandler.verifyPermissionsInitStorage(m_statics.myActivity, m_statics.myContext))
         {
@@ -256,7 +256,7 @@ public class MainActivity extends Activity
      * Uses the same permission, settings and login gate as onMenuSearch, then opens
      * GetZipActivity.
      */
-    public void onMenuGetZipfile(View TextView)
+    public void onMenuGetZipfile(View view)
         {
         if (m_PermissionsHandler.verifyPermissionsInitStorage(m_statics.myActivity, m_statics.myContext))
         {
@@ -293,7 +293,7 @@ public class MainActivity extends Activity
      * Settings and the terminal open without the permission or login gate used by the other menu
      * entries.
      */
-    public void onMenuSettings(View TextView)
+    public void onMenuSettings(View view)
         {
             startActivity(new Intent(this, SettingsActivity.class));
 
@@ -303,7 +303,7 @@ public class MainActivity extends Activity
      * Same effect as Back when unlocked, but behind a confirmation. The GUI lock is not checked
      * here.
      */
-    public void onMenuLogoff(View TextView)
+    public void onMenuLogoff(View view)
         {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         // Any exception while building or showing the dialog is reported as a short toast instead
@@ -352,7 +352,7 @@ public class MainActivity extends Activity
         }
     }
 
-    public void onMenuTerminal(View TextView)
+    public void onMenuTerminal(View view)
         {
         startActivity(new Intent(this, TerminalActivity.class));
     }
@@ -360,7 +360,7 @@ public class MainActivity extends Activity
     /**
      * A missing log file is treated as an empty log, and the viewer is not opened.
      */
-    public void onMenuViewLog(View TextView)
+    public void onMenuViewLog(View view)
         {
         String fn = StructActivityStatics.HomeFolder + StructFinals.LogFile;
         boolean bFileExists = m_Utilities.FileExists(fn);
@@ -398,7 +398,7 @@ public class MainActivity extends Activity
         }
     }
 
-    public void onMenuDeleteLog(View TextView)
+    public void onMenuDeleteLog(View view)
         {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         try
@@ -449,12 +449,12 @@ public class MainActivity extends Activity
         }
     }
 
-    public void onMenuHelp(View TextView)
+    public void onMenuHelp(View view)
     {
         m_Utilities.ShowDialog(this, "[ Minihost Retro v1.125 ]\n\nby Alex Sampleton\n\n" + getResources().getString(R.string.help_text));
     }
 
-    public void onMenuAbout(View TextView)
+    public void onMenuAbout(View view)
     {
         float mb = Utilities.megabytesAvailable();
 
@@ -469,7 +469,7 @@ public class MainActivity extends Activity
      * Uses the same permission, settings and login gate as onMenuSearch, then opens
      * ShellCmdsActivity.
      */
-    public void onMenuShellCmds(View TextView)
+    public void onMenuShellCmds(View view)
     {
         if (m_PermissionsHandler.verifyPermissionsInitStorage(m_statics.myActivity, m_statics.myContext))
         {

@@ -120,7 +120,7 @@ public class SendFileToServer {
             case "SSHCygwin":
 
                 boolean bDriveLetterFound = false;
-                String cynwinRoot = "/cygdrive/";
+                String cygwinRoot = "/cygdrive/";
 
                 path = "";
 
@@ -178,8 +178,8 @@ public class SendFileToServer {
                 if (bDriveLetterFound) {
                     // Locale.US keeps the lowercase drive letter independent of the device locale.
                     drive = "" + m_sourceFn.substring(0, 1).toLowerCase(Locale.US);
-                    cynwinRoot = cynwinRoot + drive + path;
-                    getfile = cynwinRoot + "/" + fn;
+                    cygwinRoot = cygwinRoot + drive + path;
+                    getfile = cygwinRoot + "/" + fn;
                 } else {
                     getfile = path + "/" + fn;
                 }

@@ -181,14 +181,14 @@ public class SettingsActivity extends Activity implements RadioGroup.OnCheckedCh
 		CheckBox chkUseSSL = (CheckBox)findViewById(R.id.CheckboxUseSSL);
 		chkUseSSL.setEnabled(true);
 
-		RadioButton rb7 = (RadioButton)findViewById(R.id.RadioSSHBitvise);
-		rb7.setEnabled(true);
+		RadioButton rbSSHBitvise = (RadioButton)findViewById(R.id.RadioSSHBitvise);
+		rbSSHBitvise.setEnabled(true);
 		
-		RadioButton rb8 = (RadioButton)findViewById(R.id.RadioSSHLinux);
-		rb8.setEnabled(true);
+		RadioButton rbSSHLinux = (RadioButton)findViewById(R.id.RadioSSHLinux);
+		rbSSHLinux.setEnabled(true);
 			
-		RadioButton rb9 = (RadioButton)findViewById(R.id.RadioSSHCygwin);
-		rb9.setEnabled(true);
+		RadioButton rbSSHCygwin = (RadioButton)findViewById(R.id.RadioSSHCygwin);
+		rbSSHCygwin.setEnabled(true);
 		
 		CheckBox chkHidePW = (CheckBox)findViewById(R.id.CheckboxHidePW);
 		chkHidePW.setEnabled(true);
@@ -258,14 +258,14 @@ public class SettingsActivity extends Activity implements RadioGroup.OnCheckedCh
 		CheckBox chkUseSSL = (CheckBox)findViewById(R.id.CheckboxUseSSL);
 		chkUseSSL.setEnabled(false);
 
-		RadioButton rb7 = (RadioButton)findViewById(R.id.RadioSSHBitvise);
-		rb7.setEnabled(false);
+		RadioButton rbSSHBitvise = (RadioButton)findViewById(R.id.RadioSSHBitvise);
+		rbSSHBitvise.setEnabled(false);
 		
-		RadioButton rb8 = (RadioButton)findViewById(R.id.RadioSSHLinux);
-		rb8.setEnabled(false);
+		RadioButton rbSSHLinux = (RadioButton)findViewById(R.id.RadioSSHLinux);
+		rbSSHLinux.setEnabled(false);
 		
-		RadioButton rb9 = (RadioButton)findViewById(R.id.RadioSSHCygwin);
-		rb9.setEnabled(false);
+		RadioButton rbSSHCygwin = (RadioButton)findViewById(R.id.RadioSSHCygwin);
+		rbSSHCygwin.setEnabled(false);
 
 		CheckBox chkHidePW = (CheckBox)findViewById(R.id.CheckboxHidePW);
 		chkHidePW.setEnabled(false);
@@ -525,29 +525,29 @@ public class SettingsActivity extends Activity implements RadioGroup.OnCheckedCh
     		m_Utilities.safeDisplayMessage(this, this.getBaseContext(), StructFinals.IsErrorLogDialog, e.toString());
 		}
 		
-		RadioButton rb7 = (RadioButton)findViewById(R.id.RadioSSHBitvise);
-		RadioButton rb8 = (RadioButton)findViewById(R.id.RadioSSHLinux);
-		RadioButton rb9 = (RadioButton)findViewById(R.id.RadioSSHCygwin);
+		RadioButton rbSSHBitvise = (RadioButton)findViewById(R.id.RadioSSHBitvise);
+		RadioButton rbSSHLinux = (RadioButton)findViewById(R.id.RadioSSHLinux);
+		RadioButton rbSSHCygwin = (RadioButton)findViewById(R.id.RadioSSHCygwin);
 
 		m_selectedSSHServer = settings.getString(prefix + "sshserver", "SSHBitvise");
       
 		EditText editHomePath = (EditText)findViewById(R.id.EditHomePath);
 		switch (m_selectedSSHServer) {
 	        case "SSHBitvise":
-	        	rb7.setChecked(true);
+	        	rbSSHBitvise.setChecked(true);
 	        	editHomePath.setHint(getResources().getString(R.string.hint_bitvise_homepath));  		
 	        	break;	                                                
 	        case "SSHLinux":
-	        	rb8.setChecked(true);
+	        	rbSSHLinux.setChecked(true);
 	        	editHomePath.setHint(getResources().getString(R.string.hint_homepath));  		
 	        	break;
 	        case "SSHCygwin":
-	        	rb9.setChecked(true);
+	        	rbSSHCygwin.setChecked(true);
 	        	editHomePath.setHint(getResources().getString(R.string.hint_homepath));  		
 	        	break;	                            
 	        default:
 		        m_selectedSSHServer = "SSHBitvise";
-				rb7.setChecked(true);
+				rbSSHBitvise.setChecked(true);
 
 	        	editHomePath.setHint(getResources().getString(R.string.hint_bitvise_homepath));        	
 				break;
